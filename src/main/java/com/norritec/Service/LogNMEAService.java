@@ -286,7 +286,7 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 		// Only sentences whose checksum the parser accepts are considered for storage.
 		if (hasNmeaData()) {
 			nd = getNmeaData(context);
-			if (nd.satellitesInView == 0)
+			if (nd.status == 0)
 				data_valid = matchesFilter(nd, nmea);
 		}
 
@@ -481,18 +481,18 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 	}
 
 	/**
-	 * Each set bit in logFilterByte accepts a diffAge equal to that bit, e.g. 0x05 accepts diffAge
-	 * 1 or 4. Only the six low bits are checked, and other diffAge values never match.
+	 * Each set bit in logFilterByte accepts a diff equal to that bit, e.g. 0x05 accepts diff
+	 * 1 or 4. Only the six low bits are checked, and other diff values never match.
 	 */
 	public boolean matchesFilter(NMEAData nd, String nmea)
 	{
 
-		if ((((logFilterByte & 0x01) == 1) && (nd.diffAge == 1)) ||
-				(((logFilterByte & 0x02) == 2) && (nd.diffAge == 2)) ||
-				(((logFilterByte & 0x04) == 4) && (nd.diffAge == 4)) ||
-				(((logFilterByte & 0x08) == 8) && (nd.diffAge == 8)) ||
-				(((logFilterByte & 0x10) == 16) && (nd.diffAge == 16)) ||
-				(((logFilterByte & 0x20) == 32) && (nd.diffAge == 32))) {
+		if ((((logFilterByte & 0x01) == 1) && (nd.diff == 1)) ||
+				(((logFilterByte & 0x02) == 2) && (nd.diff == 2)) ||
+				(((logFilterByte & 0x04) == 4) && (nd.diff == 4)) ||
+				(((logFilterByte & 0x08) == 8) && (nd.diff == 8)) ||
+				(((logFilterByte & 0x10) == 16) && (nd.diff == 16)) ||
+				(((logFilterByte & 0x20) == 32) && (nd.diff == 32))) {
 			return  true;
 		}
 		return false;
@@ -518,7 +518,7 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 		{
 			nd = new NMEAData(context);
 			// -1 marks data that did not come from a parser.
-			nd.satellitesInView =-1;
+			nd.status =-1;
 		}
 		return nd;
 	}

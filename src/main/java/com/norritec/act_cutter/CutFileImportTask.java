@@ -171,42 +171,42 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
             CutSentenceData s = list.get(i);
 
             NMEAData nmeaData = app.parseNmeaData(this.context, s.text);
-            if (nmeaData.satellitesInView != 0) {
+            if (nmeaData.status != 0) {
                 continue;
             }
 
-            // fixQuality is tested as bits. 0x40 supplies the first three time fields, 1 the next
+            // flags is tested as bits. 0x40 supplies the first three time fields, 1 the next
             // three, and 2 and 4 the two modes. Values persist across sentences, so one timestamp
             // can combine fields from different sentences.
-            if ((nmeaData.fixQuality & 0x40) == 0x40) {
+            if ((nmeaData.flags & 0x40) == 0x40) {
                 this.startFound = true;
-                this.nmeaState.satellites = nmeaData.satellites;
                 this.nmeaState.year = nmeaData.year;
                 this.nmeaState.month = nmeaData.month;
+                this.nmeaState.day = nmeaData.day;
             }
 
-            if ((nmeaData.fixQuality & 1) == 1) {
+            if ((nmeaData.flags & 1) == 1) {
                 this.endFound = true;
-                this.nmeaState.day = nmeaData.day;
                 this.nmeaState.hour = nmeaData.hour;
                 this.nmeaState.minute = nmeaData.minute;
+                this.nmeaState.second = nmeaData.second;
             }
 
-            if ((nmeaData.fixQuality & 2) == 2) {
+            if ((nmeaData.flags & 2) == 2) {
                 this.nmeaState.latitude = nmeaData.latitude;
             }
-            if ((nmeaData.fixQuality & 4) == 4) {
+            if ((nmeaData.flags & 4) == 4) {
                 this.nmeaState.longitude = nmeaData.longitude;
             }
 
             // got start and end sentence time , do cutter
             if (this.startFound && this.endFound) {
-                long timestamp_ms = DateUtil.toEpochMillis(this.nmeaState.satellites,
-                        this.nmeaState.year,
+                long timestamp_ms = DateUtil.toEpochMillis(this.nmeaState.year,
                         this.nmeaState.month,
                         this.nmeaState.day,
                         this.nmeaState.hour,
                         this.nmeaState.minute,
+                        this.nmeaState.second,
                         true);
 
 

@@ -120,13 +120,13 @@ public class CNMEA implements Parcelable {
     {
         NMEAData nmeaData ;
 
-        // Every failure path returns NMEAData with satellitesInView = -1; the GGA, RMC, GSA and
+        // Every failure path returns NMEAData with status = -1; the GGA, RMC, GSA and
         // VTG parsers set it to 0 on success.
         if (isChecksumValid() == false)   // checksum not valid
         {
             Log.e("Decode", "NMEA checksum error !");
             nmeaData  = new NMEAData(context);
-            nmeaData.satellitesInView = -1;
+            nmeaData.status = -1;
             return nmeaData;
         }
 
@@ -135,7 +135,7 @@ public class CNMEA implements Parcelable {
         if (fields.length == 0)
         {
             nmeaData  = new NMEAData(context);
-            nmeaData.satellitesInView = -1;
+            nmeaData.status = -1;
         }
         else
         {
@@ -145,7 +145,7 @@ public class CNMEA implements Parcelable {
             if (msg_ID.length() != 6)
             {
                 nmeaData  = new NMEAData(context);
-                nmeaData.satellitesInView = -1;
+                nmeaData.status = -1;
             }
             else
             {
@@ -164,10 +164,10 @@ public class CNMEA implements Parcelable {
                 else {
                     Log.e("Decode", msgType + " unknown !");
                     nmeaData = new NMEAData(context);
-                    nmeaData.satellitesInView = -1;
-                    // diffAge tags the sentence type: 1 GGA, 2 RMC, 4 GSA, 8 VTG, 16 GSV, 0x20
+                    nmeaData.status = -1;
+                    // diff tags the sentence type: 1 GGA, 2 RMC, 4 GSA, 8 VTG, 16 GSV, 0x20
                     // unknown.
-                    nmeaData.diffAge = 0x20;
+                    nmeaData.diff = 0x20;
                 }
             }
         }
@@ -175,25 +175,25 @@ public class CNMEA implements Parcelable {
     }
 
     /**
-     * fixQuality is a bitmask of fields that parsed. Each helper sets its bit on success and
+     * flags is a bitmask of fields that parsed. Each helper sets its bit on success and
      * clears it on empty or unparsable input, then returns the same object it was given.
      */
     private NMEAData parseTime (NMEAData data, String stime)
     {
         NMEAData nmeaData = new NMEAData(context);
         if (stime.length() == 0)
-            data.fixQuality &= ~0x0001;
+            data.flags &= ~0x0001;
         else {
-            // Fraction is dropped; e.g. "123519.00" gives 123519, split as 12, 35 and 19 into day,
-            // hour and minute.
+            // Fraction is dropped; e.g. "123519.00" gives 123519, split as 12, 35 and 19 into hour,
+            // minute and second.
             int integerTime = (int)Utils.parseFloatOrDefault(stime, -1);
             if (integerTime == -1.0f)
-                data.fixQuality &= ~0x0001;
+                data.flags &= ~0x0001;
             else {
-                data.day = integerTime / 10000;
-                data.hour = (integerTime - data.day * 10000) / 100;
-                data.minute = integerTime - data.day * 10000 - data.hour * 100;
-                data.fixQuality |= 0x0001;
+                data.hour = integerTime / 10000;
+                data.minute = (integerTime - data.hour * 10000) / 100;
+                data.second = integerTime - data.hour * 10000 - data.minute * 100;
+                data.flags |= 0x0001;
             }
         }
         return data;
@@ -203,7 +203,7 @@ public class CNMEA implements Parcelable {
     {
         NMEAData nmeaData = new NMEAData(context);
         if (sdate.length() == 0)
-            data.fixQuality &= ~0x0040;
+            data.flags &= ~0x0040;
         else {
             // Expects at least six chars; a shorter non-empty field throws
             // StringIndexOutOfBoundsException.
@@ -211,14 +211,14 @@ public class CNMEA implements Parcelable {
             int mm = Utils.parseIntOrDefault(sdate.substring(2, 4), -1);
             int yy = Utils.parseIntOrDefault(sdate.substring(4, 6), -1);
             if (yy == -1 || mm == -1 || dd == -1)
-                data.fixQuality &= ~0x0040;
+                data.flags &= ~0x0040;
             else {
                 // Two-digit year is taken as 20yy.
                 yy += 2000;
-                data.satellites = yy;
-                data.year = mm;
-                data.month = dd;
-                data.fixQuality |= 0x0040;
+                data.year = yy;
+                data.month = mm;
+                data.day = dd;
+                data.flags |= 0x0040;
             }
         }
         return data;
@@ -229,11 +229,11 @@ public class CNMEA implements Parcelable {
         NMEAData nmeaData = new NMEAData(context);
 
         if (slatitude.length() == 0)
-            data.fixQuality &= ~0x0002;
+            data.flags &= ~0x0002;
         else {
             float fl = Utils.parseFloatOrDefault(slatitude, defaultValue);
             if (fl == defaultValue)
-                data.fixQuality &= ~0x0002;
+                data.flags &= ~0x0002;
             else {
                 // ddmm.mmmm to degrees times 1e7; e.g. 4807.038 is 48 + 7.038/60 = 48.1173
                 // degrees, stored as about 481173000 and negated for S.
@@ -241,7 +241,7 @@ public class CNMEA implements Parcelable {
                 data.latitude = (int) (1e7 * (degree + (fl - (100.0f * (float) degree)) / 60.0f));
                 if (south_north.compareToIgnoreCase("S") == 0)
                     data.latitude = -data.latitude;
-                data.fixQuality |= 0x0002;
+                data.flags |= 0x0002;
             }
         }
         return data;
@@ -251,18 +251,18 @@ public class CNMEA implements Parcelable {
     {
         NMEAData nmeaData = new NMEAData(context);
         if (slongitude.length() == 0)
-            data.fixQuality &= ~0x0004;
+            data.flags &= ~0x0004;
         else {
             float fl = Utils.parseFloatOrDefault(slongitude, defaultValue);
             if (fl == defaultValue)
-                data.fixQuality &= ~0x0004;
+                data.flags &= ~0x0004;
             else {
                 // Same conversion for dddmm.mmmm, negated for W.
                 int degree = (int) (fl / 100.0f);
                 data.longitude = (int) (1e7 * (degree + (fl - (100.0f * (float) degree)) / 60.0f));
                 if (west_east.compareToIgnoreCase("W") == 0)
                     data.longitude = -data.longitude;
-                data.fixQuality |= 0x0004;
+                data.flags |= 0x0004;
             }
         }
         return data;
@@ -272,14 +272,14 @@ public class CNMEA implements Parcelable {
     {
         NMEAData nmeaData = new NMEAData(context);
         if (shdop.length() == 0)
-            data.fixQuality &= ~0x0200;
+            data.flags &= ~0x0200;
         else {
             float fl = Utils.parseFloatOrDefault(shdop,  defaultValue);
             if (fl == defaultValue)
-                data.fixQuality &= ~0x0200;
+                data.flags &= ~0x0200;
             else {
-                data.pdop= fl;
-                data.fixQuality |= 0x0200;
+                data.hdop= fl;
+                data.flags |= 0x0200;
             }
         }
         return data;
@@ -289,14 +289,14 @@ public class CNMEA implements Parcelable {
     {
         NMEAData nmeaData = new NMEAData(context);
         if (spdop.length() == 0)
-            data.fixQuality &= ~0x0400;
+            data.flags &= ~0x0400;
         else {
             float fl = Utils.parseFloatOrDefault(spdop, defaultValue);
             if (fl == defaultValue)
-                data.fixQuality &= ~0x0400;
+                data.flags &= ~0x0400;
             else {
-                data.vdop = fl;
-                data.fixQuality |= 0x0400;
+                data.pdop = fl;
+                data.flags |= 0x0400;
             }
         }
         return data;
@@ -306,15 +306,15 @@ public class CNMEA implements Parcelable {
     {
         NMEAData nmeaData = new NMEAData(context);
         if (sSpeed.length() == 0)
-            data.fixQuality &= ~0x0080;
+            data.flags &= ~0x0080;
         else {
             // -1 is the parse-failure sentinel, so a literal -1 reading counts as missing.
             float fl = Utils.parseFloatOrDefault(sSpeed, -1.0f);
             if (fl == -1.0f)
-                data.fixQuality &= ~0x0080;
+                data.flags &= ~0x0080;
             else {
                 data.speedKnots = fl;
-                data.fixQuality |= 0x0080;
+                data.flags |= 0x0080;
             }
         }
         return data;
@@ -325,14 +325,14 @@ public class CNMEA implements Parcelable {
         NMEAData nmeaData  = new NMEAData(context);
 
         if (strueCourse.length() == 0)
-            data.fixQuality &= ~0x0100;
+            data.flags &= ~0x0100;
         else {
             float fl = Utils.parseFloatOrDefault(strueCourse, -1.0f);
             if (fl == -1.0f)
-                data.fixQuality &= ~0x0100;
+                data.flags &= ~0x0100;
             else {
-                data.hdop= fl; // true course over ground
-                data.fixQuality |= 0x0100;
+                data.course= fl; // true course over ground
+                data.flags |= 0x0100;
             }
         }
         return data;
@@ -348,7 +348,7 @@ public class CNMEA implements Parcelable {
 
         if (fld.length < minFieldsGga)
         {
-            nmeaData.satellitesInView = -1;
+            nmeaData.status = -1;
             Log.e ("GGAHandler", "GGS para error !" );
         }
         else
@@ -361,20 +361,20 @@ public class CNMEA implements Parcelable {
             intValue = Utils.parseIntOrDefault(fld[6], -1);
             if(intValue !=-1)
             {
-                nmeaData.geoidSeparation = intValue;
-                nmeaData.fixQuality |= 0x0008;
+                nmeaData.fixQuality = intValue;
+                nmeaData.flags |= 0x0008;
             }
             else
-                nmeaData.fixQuality &= ~0x0008;
+                nmeaData.flags &= ~0x0008;
 
             intValue = Utils.parseIntOrDefault(fld[7], -1);
             if(intValue !=-1)
             {
-                nmeaData.course =intValue;
-                nmeaData.fixQuality |= 0x0010;
+                nmeaData.satellites =intValue;
+                nmeaData.flags |= 0x0010;
             }
             else
-                nmeaData.fixQuality &= ~0x0010;
+                nmeaData.flags &= ~0x0010;
 
             nmeaData = parseHdop(nmeaData, fld[8]);
             // -999.99 is the failure sentinel; the altitude is truncated toward zero to whole
@@ -383,14 +383,14 @@ public class CNMEA implements Parcelable {
             if(floatValue !=-999.99f)
             {
                 nmeaData.altitude = (int)floatValue;
-                nmeaData.fixQuality |= 0x0020;
+                nmeaData.flags |= 0x0020;
             }
             else
-                nmeaData.fixQuality &= ~0x0020;
+                nmeaData.flags &= ~0x0020;
 
-            Log.i ("GGAHandler", "Flag=0x" + String.format("%X" , nmeaData.fixQuality) + " " + sentence );
-            nmeaData.satellitesInView = 0;
-            nmeaData.diffAge =1;
+            Log.i ("GGAHandler", "Flag=0x" + String.format("%X" , nmeaData.flags) + " " + sentence );
+            nmeaData.status = 0;
+            nmeaData.diff =1;
         }
         return (nmeaData);
     }
@@ -402,7 +402,7 @@ public class CNMEA implements Parcelable {
 
         if (fld.length < minFieldsRmc)
         {
-            nmeaData.satellitesInView = -1;
+            nmeaData.status = -1;
             Log.e ("RMCHandler", "RMC para error !" );
         }
         else
@@ -415,9 +415,9 @@ public class CNMEA implements Parcelable {
             nmeaData = parseSpeed(nmeaData, fld[7]);
             nmeaData = parseTrueCourse(nmeaData, fld[8]);
             nmeaData = parseDate(nmeaData, fld[9]);
-            Log.i ("RMCHandler", "Flag=0x" + String.format("%X" , nmeaData.fixQuality) + " " + sentence);
-            nmeaData.satellitesInView = 0;
-            nmeaData.diffAge =2;
+            Log.i ("RMCHandler", "Flag=0x" + String.format("%X" , nmeaData.flags) + " " + sentence);
+            nmeaData.status = 0;
+            nmeaData.diff =2;
 
         }
         return (nmeaData);
@@ -430,7 +430,7 @@ public class CNMEA implements Parcelable {
         String [] fld = Utils.splitString(sentence.replace('*', ','), ",");
         if (fld.length < minFieldsGsa)
         {
-            nmeaData.satellitesInView = -1;
+            nmeaData.status = -1;
             Log.e ("GSAHandler", "GSA para error !");
         }
         else
@@ -439,18 +439,18 @@ public class CNMEA implements Parcelable {
             int intValue = Utils.parseIntOrDefault(fld[2], -1);
             if(intValue !=-1)
             {
-                nmeaData.fixMode = intValue;
-                nmeaData.fixQuality |= 0x0800;
+                nmeaData.fixType = intValue;
+                nmeaData.flags |= 0x0800;
             }
             else
-                nmeaData.fixQuality &= ~0x0800;
+                nmeaData.flags &= ~0x0800;
 
             nmeaData = parsePdop(nmeaData, fld[15]);
             nmeaData = parseHdop(nmeaData, fld[16]);
 
-            Log.i ("GSAHandler", "Flag=0x" + String.format("%X" , nmeaData.fixQuality) + " " + sentence );
-            nmeaData.satellitesInView = 0;
-            nmeaData.diffAge =4;
+            Log.i ("GSAHandler", "Flag=0x" + String.format("%X" , nmeaData.flags) + " " + sentence );
+            nmeaData.status = 0;
+            nmeaData.diff =4;
 
         }
         return (nmeaData);
@@ -464,7 +464,7 @@ public class CNMEA implements Parcelable {
 
         if (fld.length < minFieldsVtg)
         {
-            nmeaData.satellitesInView = -1;
+            nmeaData.status = -1;
             Log.e ("VTGHandler", "VTG para error !");
         }
         else
@@ -473,9 +473,9 @@ public class CNMEA implements Parcelable {
             nmeaData = parseTrueCourse(nmeaData, fld[1]);
             nmeaData = parseSpeed(nmeaData, fld[5]);
 
-            Log.i ("VTGHandler", "Flag=0x" + String.format("%X" , nmeaData.fixQuality) + " " + sentence);
-            nmeaData.satellitesInView = 0;
-            nmeaData.diffAge =8;
+            Log.i ("VTGHandler", "Flag=0x" + String.format("%X" , nmeaData.flags) + " " + sentence);
+            nmeaData.status = 0;
+            nmeaData.diff =8;
         }
         return (nmeaData);
     }
@@ -487,7 +487,7 @@ public class CNMEA implements Parcelable {
     {
         NMEAData rates = new NMEAData(context);
 
-        rates.diffAge =16;
+        rates.diff =16;
         return (rates);
     }
 

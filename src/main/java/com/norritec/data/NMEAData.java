@@ -19,14 +19,14 @@ public class NMEAData implements Parcelable {
      */
     Context context;
 
-    public int fixQuality;
-    public int satellites;
-
+    public int flags;
     public int year;
+
     public int month;
     public int day;
     public int hour;
     public int minute;
+    public int second;
 
     /**
      * Degrees times 10^7 fits an int for any value within ±180, e.g. -33.8688 is stored as
@@ -36,19 +36,19 @@ public class NMEAData implements Parcelable {
     public int latitude;        // Latitude * 10^7
 
     public int altitude;        // metres
-    public int geoidSeparation;
+    public int fixQuality;
 
     public float speedKnots;
-    public int course;
+    public int satellites;
 
+    public float course;
     public float hdop;
     public float pdop;
-    public float vdop;
-    public int  fixMode;
+    public int  fixType;
 
-    public int satellitesInView;
+    public int status;
 
-    public int diffAge;
+    public int diff;
 
     public String formatLatitude() {
         String strLatLong = "";
@@ -194,25 +194,25 @@ public class NMEAData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags){
-        out.writeInt(fixQuality);
-        out.writeInt(satellites);
+        out.writeInt(this.flags);
         out.writeInt(year);
         out.writeInt(month);
         out.writeInt(day);
         out.writeInt(hour);
         out.writeInt(minute);
+        out.writeInt(second);
         out.writeInt(longitude);
         out.writeInt(latitude);
         out.writeInt(altitude);
-        out.writeInt(geoidSeparation);
+        out.writeInt(fixQuality);
         out.writeFloat(speedKnots);
-        out.writeInt(course);
+        out.writeInt(satellites);
+        out.writeFloat(course);
         out.writeFloat(hdop);
         out.writeFloat(pdop);
-        out.writeFloat(vdop);
-        out.writeInt(fixMode);
-        out.writeInt(satellitesInView);
-        out.writeInt(diffAge);
+        out.writeInt(fixType);
+        out.writeInt(status);
+        out.writeInt(diff);
     }
 
     public static final Parcelable.Creator<NMEAData> CREATOR = new Parcelable.Creator() {
@@ -230,25 +230,25 @@ public class NMEAData implements Parcelable {
      * Reads must follow writeToParcel's order and types exactly; context is not among them.
      */
     public NMEAData(Parcel in) {
-        fixQuality = in.readInt();
-        satellites = in.readInt();
+        flags = in.readInt();
         year = in.readInt();
         month = in.readInt();
         day = in.readInt();
         hour = in.readInt();
         minute = in.readInt();
+        second = in.readInt();
         longitude = in.readInt();
         latitude = in.readInt();
         altitude = in.readInt();
-        geoidSeparation = in.readInt();
+        fixQuality = in.readInt();
         speedKnots = in.readFloat();
-        course = in.readInt();
+        satellites = in.readInt();
+        course = in.readFloat();
         hdop = in.readFloat();
         pdop = in.readFloat();
-        vdop = in.readFloat();
-        fixMode = in.readInt();
-        satellitesInView = in.readInt();
-        diffAge = in.readInt();
+        fixType = in.readInt();
+        status = in.readInt();
+        diff = in.readInt();
     }
 
 }

@@ -68,7 +68,7 @@ public class CutterDb {
                         // Only id and NMEA are read back. The DATETIME column is not copied into
                         // CutSentenceData.
                         s.id = cursor.getLong(cursor.getColumnIndex("id"));
-                        s.nmea = cursor.getString(cursor.getColumnIndex("NMEA"));
+                        s.text = cursor.getString(cursor.getColumnIndex("NMEA"));
                         array_sentence.add(s);
                     } while (cursor.moveToNext());
                 }
@@ -101,7 +101,7 @@ public class CutterDb {
                     do {
                         CutSentenceData s = new CutSentenceData();
                         s.id = cursor.getLong(cursor.getColumnIndex("id"));
-                        s.nmea = cursor.getString(cursor.getColumnIndex("NMEA"));
+                        s.text = cursor.getString(cursor.getColumnIndex("NMEA"));
                         array_sentence.add(s);
                     } while (cursor.moveToNext());
                 }
@@ -182,15 +182,15 @@ public class CutterDb {
                 if (cursor.moveToFirst()) {
                     do {
                         CutData d = new CutData();
-                        d.id = cursor.getLong(cursor.getColumnIndex("id"));
-                        d.sentenceId = cursor.getLong(cursor.getColumnIndex("SENTENCE_ID"));
+                        d.firstId = cursor.getLong(cursor.getColumnIndex("id"));
+                        d.startId = cursor.getLong(cursor.getColumnIndex("SENTENCE_ID"));
 
-                        d.dateTime = cursor.getLong(cursor.getColumnIndex("DATETIME"));
+                        d.startTime = cursor.getLong(cursor.getColumnIndex("DATETIME"));
 
                         // LAT and LNG are read with getInt, so the stored values must fit in 32
                         // bits. insertCutData binds them as long.
-                        d.lat = cursor.getInt(cursor.getColumnIndex("LAT"));
-                        d.lng = cursor.getInt(cursor.getColumnIndex("LNG"));
+                        d.startMode = cursor.getInt(cursor.getColumnIndex("LAT"));
+                        d.endMode = cursor.getInt(cursor.getColumnIndex("LNG"));
                         datalist.add(d);
                     } while (cursor.moveToNext());
                 }
@@ -211,7 +211,7 @@ public class CutterDb {
      */
     public static void insertCutData(SQLiteDatabase db, ArrayList<CutData> datalist) {
         // The caller owns db. Like insertSentences, the batch commits as a whole or rolls back. id
-        // is not bound, so AUTOINCREMENT assigns it and d.id is left unchanged.
+        // is not bound, so AUTOINCREMENT assigns it and d.firstId is left unchanged.
         String sql =
                 "insert into cutter_tbl (SENTENCE_ID,DATETIME ,LAT, LNG) values(?,"
                         + "?,?,?)";
@@ -223,10 +223,10 @@ public class CutterDb {
             for (int i = 0; i < datalist.size(); i++) {
                 CutData d = datalist.get(i);
                 stmt.clearBindings();
-                stmt.bindLong(1, d.sentenceId);
-                stmt.bindLong(2, d.dateTime);
-                stmt.bindLong(3, d.lat);
-                stmt.bindLong(4, d.lng);
+                stmt.bindLong(1, d.startId);
+                stmt.bindLong(2, d.startTime);
+                stmt.bindLong(3, d.startMode);
+                stmt.bindLong(4, d.endMode);
                 stmt.execute();
             }
             stmt.close();

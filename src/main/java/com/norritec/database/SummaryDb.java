@@ -70,11 +70,11 @@ public class SummaryDb {
                 Cursor cursor = db.rawQuery(sql, null);
 
                 if (cursor.moveToFirst()) {
-                    s.id = cursor.getLong(cursor.getColumnIndex("id"));
+                    s.startTime = cursor.getLong(cursor.getColumnIndex("id"));
                     // STARTTIME_MS is declared DOUBLE but read with getLong, so any fractional
                     // part is dropped.
-                    s.startTimeMs = cursor.getLong(cursor.getColumnIndex("STARTTIME_MS"));
-                    s.startTime = cursor.getString(cursor.getColumnIndex("STARTTIME"));
+                    s.timestamp = cursor.getLong(cursor.getColumnIndex("STARTTIME_MS"));
+                    s.fileName = cursor.getString(cursor.getColumnIndex("STARTTIME"));
                     // Only a stored 1 counts as logging. A 0, a null or any other value reads as
                     // false.
                     s.logging = (1 == (cursor.getInt(cursor.getColumnIndex("LOGGING")))) ? true : false;
@@ -98,15 +98,15 @@ public class SummaryDb {
 
         if ((db != null) && (helper != null)) {
             ContentValues v = new ContentValues();
-            v.put("STARTTIME_MS", s.startTimeMs);
-            v.put("STARTTIME", s.getStartTimeText());
+            v.put("STARTTIME_MS", s.timestamp);
+            v.put("STARTTIME", s.displayTime());
             v.put("LOGGING", s.logging?1:0);
-            // SQLiteDatabase.insert returns -1 on failure, and that value lands in s.id. ret still
+            // SQLiteDatabase.insert returns -1 on failure, and that value lands in s.startTime. ret still
             // becomes true once the database has opened.
-            s.id = db.insert("summary", null, v);
+            s.startTime = db.insert("summary", null, v);
             helper.close();
             db.close();
-            Log.v("nmea", "DB_summary : insert_record : " + s.id);
+            Log.v("nmea", "DB_summary : insert_record : " + s.startTime);
             ret = true;
         }
         return ret;
@@ -122,15 +122,15 @@ public class SummaryDb {
 
         if ((db != null) && (helper != null)) {
             ContentValues v = new ContentValues();
-            v.put("STARTTIME_MS", s.startTimeMs);
-            v.put("STARTTIME", s.getStartTimeText());
+            v.put("STARTTIME_MS", s.timestamp);
+            v.put("STARTTIME", s.displayTime());
             v.put("LOGGING", s.logging ? 1 : 0);
             // The id is concatenated into the where clause. An id with no matching row updates 0
             // rows and still returns true.
-            int rows = db.update("summary", v, "id=" + s.id, null);
+            int rows = db.update("summary", v, "id=" + s.startTime, null);
             helper.close();
             db.close();
-            Log.v("nmea", "DB_summary : update id=: " + s.id + ", rows affected=" + rows);
+            Log.v("nmea", "DB_summary : update id=: " + s.startTime + ", rows affected=" + rows);
             ret = true;
         }
         return ret;

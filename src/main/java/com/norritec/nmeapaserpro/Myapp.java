@@ -45,13 +45,13 @@ public class Myapp extends Application {
     public boolean developerMode;
 
     String selectedFile;
-    public ArrayList<String> nmea_sentences=new ArrayList<>();
-    public ArrayList<MyLatLng> tracklog_arr =new ArrayList<MyLatLng>();
+    public ArrayList<String> savedSentences=new ArrayList<>();
+    public ArrayList<MyLatLng> trackPoints =new ArrayList<MyLatLng>();
     CNMEA cnmea;
     String lastNMEAsentence;
     boolean logEnabled;
     public ArrayList<String> recentFiles = new ArrayList<String>();
-    public GPSShowItemsData gps_showitems = new GPSShowItemsData();
+    public GPSShowItemsData showItems = new GPSShowItemsData();
 
     @Override
     public void onCreate() {
@@ -171,7 +171,7 @@ public class Myapp extends Application {
         filetype =(byte)setting.getInt("SaveFileType",1);
         displayMode = AppPrefs.getShowHideItems(c);
         logsentenceFilter = AppPrefs.getLogSentenceFilter(c);
-        gps_showitems.loadPreferences(c);
+        showItems.loadPreferences(c);
         logEnabled = AppPrefs.isLocalTime(c);
 
         developerMode =setting.getBoolean("bDeveloperMode",false);
@@ -201,7 +201,7 @@ public class Myapp extends Application {
 
             AppPrefs.setShowHideItems(c, displayMode);
             AppPrefs.setLogSentenceFilter(c, logsentenceFilter);
-            gps_showitems.savePreferences(c);
+            showItems.savePreferences(c);
             AppPrefs.setLocalTime(c, logEnabled);
 
     }
@@ -232,11 +232,11 @@ public class Myapp extends Application {
 
     public void clearSavedSentences()
     {
-        nmea_sentences.clear();
+        savedSentences.clear();
     }
     public int  getSavedSentenceCount()
     {
-        return nmea_sentences.size();
+        return savedSentences.size();
     }
 
     public void parseNmeaSentence(Context context, String sentence) {
@@ -259,8 +259,8 @@ public class Myapp extends Application {
             data = cnmea.decode();
         } else {
             data = new NMEAData(context);
-            // Callers get -1 in fix_satellite_in_view when no sentence has been parsed yet.
-            data.fix_satellite_in_view = -1;
+            // Callers get -1 in status when no sentence has been parsed yet.
+            data.status = -1;
         }
         return data;
     }
@@ -275,23 +275,23 @@ public class Myapp extends Application {
                 ((logsentenceFilter & 0x10) == 0x10 && nmeadata.diff == 0x10) ||
                 ((logsentenceFilter & 0x20) == 0x20 && nmeadata.diff == 0x20));
         if(result) {
-            nmea_sentences.add(sentence);
+            savedSentences.add(sentence);
         }
         return result;
     }
 
     public void clearTrackPoints() {
-        tracklog_arr.clear();
+        trackPoints.clear();
     }
 
     public int getTrackPointCount() {
-        return tracklog_arr.size();
+        return trackPoints.size();
     }
 
     public MyLatLng getTrackPoint(int index) {
         // An out-of-range index returns null instead of throwing.
-        if(index >= 0 && index < tracklog_arr.size()) {
-            return tracklog_arr.get(index);
+        if(index >= 0 && index < trackPoints.size()) {
+            return trackPoints.get(index);
         }
         return null;
     }
@@ -299,7 +299,7 @@ public class Myapp extends Application {
     public void addTrackPoint(MyLatLng latLng) {
         // Null points are dropped, so the list never holds null.
         if(latLng != null) {
-            tracklog_arr.add(latLng);
+            trackPoints.add(latLng);
         }
     }
 
@@ -319,7 +319,7 @@ public class Myapp extends Application {
         CNMEA tempParser = new CNMEA(context, sentence);
         if(!tempParser.isChecksumValid()) {
             data = new NMEAData(context);
-            data.fix_satellite_in_view = -1;
+            data.status = -1;
         } else {
             data = tempParser.decode();
         }

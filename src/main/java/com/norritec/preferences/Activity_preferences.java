@@ -3,6 +3,7 @@ package com.norritec.preferences;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.norritec.nmeapaserpro.R;
  * Settings screen with a single language row. The result is RESULT_OK only when the user leaves
  * through the done menu item.
  */
-public class Activity_preferences extends android.support.v7.app.b {
+public class Activity_preferences extends AppCompatActivity {
 
     Context context = this;
     Myapp myApp;
