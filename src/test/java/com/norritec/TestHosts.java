@@ -2,17 +2,21 @@ package com.norritec;
 
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import com.android.externalstorage.ExternalStorageProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The host's part for tests and the start: the external-storage documents provider stand-in.
+ * The host's part for tests and the start: external storage mounted, as on a device, and the
+ * external-storage documents provider stand-in over it.
  */
 public class TestHosts {
-    public static void installDocumentsProvider() {
+    public static void install() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ProviderInfo info = new ProviderInfo();
         info.authority = ExternalStorageProvider.AUTHORITY;
         info.exported = true;

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import com.norritec.preferences.DialogListeners;
  * About screen showing the version and feature page, with share, rate, more-apps and support
  * actions and a hidden way into developer mode.
  */
-public class Activity_about extends b
+public class Activity_about extends AppCompatActivity
 {
     Context context = this;
     TextView versionText, nameText;

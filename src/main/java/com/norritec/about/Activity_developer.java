@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +26,7 @@ import com.norritec.preferences.DialogListeners;
  * Developer screen that shows the build name and a preference dump, exports the databases, clears
  * preferences and toggles the developer flag.
  */
-public class Activity_developer extends b implements View.OnClickListener
+public class Activity_developer extends AppCompatActivity implements View.OnClickListener
 {
     TextView infoText;
     Button databaseButton, clearPrefButton;

@@ -53,7 +53,7 @@ public class AppNavigator {
             AppPrefs.setRated(ctx, true);
             ctx.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            DialogHelper.showDialog(ctx, ctx.getString(R.string.app_name), ctx.getString(R.string.CANNOT_LAUNCH_GOOGLE_PLAY));
+            DialogHelper.showMessage(ctx, ctx.getString(R.string.app_name), ctx.getString(R.string.CANNOT_LAUNCH_GOOGLE_PLAY));
         }
     }
 

@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import com.norritec.nmeapaserpro.R;
 
 import java.util.ArrayList;
 
@@ -18,7 +21,7 @@ import java.util.ArrayList;
  * Lists other apps grouped by category and opens the tapped one's market page. When
  * showEnabledOnly is true, items added with flagEnabled false are left out.
  */
-public class Activity_moreapp extends android.support.v7.app.b {
+public class Activity_moreapp extends AppCompatActivity {
     Context context = this;
     CategoryAdapter adapter = null;
     boolean showEnabledOnly; //true to show enabled app only

@@ -46,7 +46,7 @@ public class FilePickersTest {
             w.write("$GPGGA*00\r\n");
         }
         new File(folder, "b.db").createNewFile();
-        TestHosts.installDocumentsProvider();
+        TestHosts.install();
     }
 
     <T extends Activity> T start(Class<T> c, Bundle extras) {
