@@ -8,11 +8,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -140,8 +142,8 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 		// added while the last batch is written.
 		if (locationManager !=null) {
 			locationManager.removeUpdates(this);
-			locationManager.removeNmeaListener(this);
-			locationManager.removeGpsStatusListener(this);
+			locationManager.removeNmeaListener(nmeaMessageListener);
+			locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
 		}
 		if (timer!=null) {
 			timer.cancel();
@@ -203,9 +205,9 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 			// A minimum distance of 0 means updates are limited only by time, never by movement.
 			locationManager.requestLocationUpdates("gps",intervalSec * 1000, 0.0f, this);
 			if (bLogNMEA) {
-				locationManager.addNmeaListener(this);
+				locationManager.addNmeaListener(nmeaMessageListener, null);
 			}
-			locationManager.addGpsStatusListener(this);
+			locationManager.registerGnssStatusCallback(gnssStatusCallback, null);
 		}
 
 		// Start timer
@@ -242,6 +244,23 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 		// The service is not recreated after the system kills it.
 		return START_NOT_STICKY;
 	}
+
+	// The GPS reaches the service through these two; GpsStatus.NmeaListener and GpsStatus.Listener
+	// registrations deliver nothing from API 31 on.
+	OnNmeaMessageListener nmeaMessageListener = new OnNmeaMessageListener() {
+		@Override
+		public void onNmeaMessage(String message, long timestamp) {
+			onNmeaReceived(timestamp, message);
+		}
+	};
+	GpsStatus gpsStatus;
+	GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+		@Override
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			gpsStatus = GpsStatus.create(status, 0);
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		}
+	};
 
 	@Override
 	public void onNmeaReceived(long timestamp, String nmea) {
@@ -357,7 +376,7 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 	@Override
 	public void onGpsStatusChanged(int event)
 	{
-		GpsStatus s = locationManager.getGpsStatus(null);
+		GpsStatus s = gpsStatus;
 
 		Bundle bundle = buildGpsStatusBundle(event, s);
 		Intent intent = new Intent();

@@ -43,7 +43,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.norritec.database.NMEADb;
+import com.norritec.database.NmeaDb;
 import com.norritec.database.SummaryDb;
 import com.norritec.database.TableUtils;
 import com.norritec.data.GPSShowItemsData;
@@ -366,10 +366,10 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
                 sd.timestamp = System.currentTimeMillis();
                 sd.logging = true;
                 SummaryDb.updateSummary(context, sd);
-                ((Activity_logger_tab) getActivity()).onLoggingStarted();
+                ((Activity_logger_tab) getActivity()).startLogService();
             }
         } else {
-            ((Activity_logger_tab) getActivity()).onLoggingStopped();
+            ((Activity_logger_tab) getActivity()).stopLogService();
             SummaryData sd = SummaryDb.loadSummary(context, "nmea.db", "", "order by STARTTIME_MS desc", "limit 1", "");
             sd.logging = false;
             SummaryDb.updateSummary(context, sd);
@@ -397,7 +397,7 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
             timerHandler.removeCallbacks(timerRunnable);
             timerHandler.postDelayed(timerRunnable, 0);
 
-            ((Activity_logger_tab) getActivity()).onLoggingStarted();
+            ((Activity_logger_tab) getActivity()).startLogService();
         }
     }
 
@@ -470,7 +470,7 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
     //process GPS for trackpoint
     public void processFix(NMEAData data) {
         updateItemViews(data);
-        if (((data.fix_mask & 0x02) == 0x02) && ((data.fix_mask & 0x04) == 0x04)) {
+        if (((data.flags & 0x02) == 0x02) && ((data.flags & 0x04) == 0x04)) {
 
             //add to track point
             int size = app.getTrackPointCount();
@@ -597,7 +597,7 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
     public void onLoadNmeaClick() {
         String sLog = "onLoadNMEA_click: ";
         Log.d(LOG_TAG, sLog);
-        ((Activity_logger_tab) getActivity()).loadNmea();
+        ((Activity_logger_tab) getActivity()).openFileManager();
     }
 
     public void onTestClick() {
@@ -626,11 +626,11 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
         for (int i = 0; i < ll_item_idx.length; i++) {
             switch (ll_item_idx[i]) {
                 case 0: //date + time
-                    if ((data.fix_mask & 0x40) == 0x40)
+                    if ((data.flags & 0x40) == 0x40)
                     {
                         tvs_top[i].setText(DateUtil.formatDate(data.year, data.month, data.day, last_h, last_m, last_s, app.getLogEnabled()));
                     }
-                    if ((data.fix_mask & 0x01) == 0x01)
+                    if ((data.flags & 0x01) == 0x01)
                     {
                         tvs_btm[i].setText("" + DateUtil.formatTime(2016, 7, 1, data.hour, data.minute, data.second, app.getLogEnabled())  + ((app.getLogEnabled()) ? "" : " (UTC)"));
                         last_h = data.hour;
@@ -640,21 +640,21 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
 
                     break;
                 case 2: //latlng
-                    if ((data.fix_mask & 0x02) == 0x02) {
+                    if ((data.flags & 0x02) == 0x02) {
                         tvs_top[i].setText(data.formatLatitude());
                     }
-                    if ((data.fix_mask & 0x04) == 0x04) {
+                    if ((data.flags & 0x04) == 0x04) {
                         tvs_btm[i].setText(data.formatLongitude());
                     }
                     break;
                 case 3: //altitude
-                    if ((data.fix_mask & 0x20) == 0x20) {
+                    if ((data.flags & 0x20) == 0x20) {
                         tvs_top[i].setText(context.getString(R.string.ALTITUDE));
                         tvs_btm[i].setText(data.formatAltitude(true));
                     }
                     break;
                 case 4: //compass
-                    if ((data.fix_mask & 0x100) == 0x100) {
+                    if ((data.flags & 0x100) == 0x100) {
                         tvs_top[i].setText(context.getString(R.string.COMPASS));
                         tvs_btm[i].setText(String.format("%.1f\u00b0", data.course));
                     }
@@ -662,34 +662,34 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
                 case 5: //sat + fix mode
                     tvs_top[i].setText(context.getString(R.string.SAT));
 
-                    if ((data.fix_mask & 0x10) == 0x10) {
+                    if ((data.flags & 0x10) == 0x10) {
                         tvs_btm[i].setText(String.format("%d", data.satellites));
                     }
 
-                    if ((data.fix_mask & 0x800) == 0x800) {
+                    if ((data.flags & 0x800) == 0x800) {
                         String fixmode = "No fix";
-                        if (data.mode == 2)
+                        if (data.fixType == 2)
                             fixmode = "2D fix";
-                        else if (data.mode == 3)
+                        else if (data.fixType == 3)
                             fixmode = "3D fix";
 
                         tvs_btm[i].setText(fixmode);
                     }
                     break;
                 case 6: //PDOP
-                    if ((data.fix_mask & 0x400) == 0x400) {
+                    if ((data.flags & 0x400) == 0x400) {
                         tvs_top[i].setText("PDOP");
                         tvs_btm[i].setText(String.format("%.1f", data.pdop));
                     }
                     break;
                 case 7: //HDOP
-                    if ((data.fix_mask & 0x200) == 0x200) {
+                    if ((data.flags & 0x200) == 0x200) {
                         tvs_top[i].setText("HDOP");
                         tvs_btm[i].setText(String.format("%.1f", data.hdop));
                     }
                     break;
                 case 8: //SPEED
-                    if ((data.fix_mask & 0x80)== 0x80) {
+                    if ((data.flags & 0x80)== 0x80) {
                         tvs_top[i].setText(context.getString(R.string.SPEED));
                         tvs_btm[i].setText(data.formatSpeed(true ));
                     }
@@ -1130,7 +1130,7 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
         Logout.logVerbose("nmea", "");
         checkGpsAvailable();
 
-        NMEADb.initialize(context);
+        NmeaDb.initialize(context);
         SummaryDb.initialize(context);
 
         {

@@ -117,8 +117,8 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
 
         TabLayout tab = findViewById(R.id.tabs);
         tab.setupWithViewPager(pager);
-        tab.a(0).a(getString(R.string.LOGGER));
-        tab.a(1).a(getString(R.string.GPS_STATUS));
+        tab.getTabAt(0).setText(getString(R.string.LOGGER));
+        tab.getTabAt(1).setText(getString(R.string.GPS_STATUS));
 
         // Receives "ACTION_GPS" broadcasts carrying a Location, used to refresh the geomagnetic
         // field. It is unregistered in onDestroy, so the two calls must stay paired.
@@ -130,7 +130,7 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // With a gyroscope, the fused rotation vector is sampled every 16000 microseconds, about
         // 62 Hz. Otherwise the older orientation sensor is used, and only if the device has one.
-        if (GnssHelper.isGyroscopeAvailable(this)) {
+        if (GnssHelper.isRotationVectorAvailable(this)) {
             Sensor mSensor;
             mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
             sensorManager.registerListener(this, mSensor, 16000);

@@ -217,7 +217,7 @@ public class Activity_save extends AppCompatActivity {
     public void updateMediaAndFinish() {
         Log.v("nmea", "Update_file_size_in_MediaStore()");
 
-        String path = SafUriUtil.getPath(fileUri);
+        String path = SafUriUtil.getPathFromUri(fileUri);
         String[] scan = {path, path};
         FileShare.scanFiles(context, scan);
 
