@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -58,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Activity_Parser extends android.support.v7.app.b {
+public class Activity_Parser extends AppCompatActivity {
 
 	static LocationManager locationManager = null;	
 
@@ -424,7 +425,7 @@ public class Activity_Parser extends android.support.v7.app.b {
 				Bundle extras = data.getExtras();
 				if (extras == null) return;
 				Uri uri = Uri.parse(extras.getString("DOC_URI_FILE") );
-				String fullPath = SafUriUtil.getFilePath(uri);
+				String fullPath = SafUriUtil.getPathFromUri(uri);
 
 				//save tree uri if any
 				String treeUri = extras.getString("TREE_URI");
@@ -724,7 +725,7 @@ public class Activity_Parser extends android.support.v7.app.b {
     
     public void parseSentence(String sentence) {
     	NMEAData n = app.parseNmeaData(context, sentence);	
-		if (n.errorCode==0) {			
+		if (n.status==0) {			
 			processData(n);			
 		}
     }
@@ -845,9 +846,9 @@ public class Activity_Parser extends android.support.v7.app.b {
     				// fix moves lastTime, so the duration runs from first to latest fix.
     				if (hasDate && hasTime && n.year !=0 ) {
     					if (firstTime == 0) 
-    						firstTime = DateUtil.toEpochMillis(n.year, n.month, n.day, n.hour, n.minute, n.second);
+    						firstTime = DateUtil.parseDateTime(n.year, n.month, n.day, n.hour, n.minute, n.second);
     					else 
-    						lastTime = DateUtil.toEpochMillis(n.year, n.month, n.day, n.hour, n.minute, n.second);    					
+    						lastTime = DateUtil.parseDateTime(n.year, n.month, n.day, n.hour, n.minute, n.second);    					
     				}
     					    					    					
     				break;
@@ -865,19 +866,19 @@ public class Activity_Parser extends android.support.v7.app.b {
     					    					    					    					    					
     				break;
     			case 2:	//lat,lng
-    				if ( (n.flags & 0x02 ) == 0x02) topText[i].setText(n.latitudeText());
-    				if ( (n.flags & 0x04 ) == 0x04) bottomText[i].setText(n.longitudeText());
+    				if ( (n.flags & 0x02 ) == 0x02) topText[i].setText(n.formatLatitude());
+    				if ( (n.flags & 0x04 ) == 0x04) bottomText[i].setText(n.formatLongitude());
     				break;
     			case 3:	//altitude
     				if ( (n.flags & 0x20 ) == 0x20) {
     					topText[i].setText(getString(R.string.ALTITUDE));
-    					bottomText[i].setText(n.altitudeText(true));
+    					bottomText[i].setText(n.formatAltitude(true));
     				}    					
     				break;
     			case 4:	//orientation
     				if ( (n.flags & 0x100) == 0x100) {
     					topText[i].setText(getString(R.string.COMPASS));
-    					bottomText[i].setText(String.format("%.1f\u00b0", n.bearing));						    					
+    					bottomText[i].setText(String.format("%.1f\u00b0", n.course));						    					
     				}    					
     				break;
     			case 5:	//sat
@@ -911,7 +912,7 @@ public class Activity_Parser extends android.support.v7.app.b {
     			case 8:	//speed
     				if ( (n.flags & 0x80) ==0x80) {
     					topText[i].setText(getString(R.string.SPEED));
-    					bottomText[i].setText(n.speedText(true));
+    					bottomText[i].setText(n.formatSpeed(true));
     				}
     				break;
     		}

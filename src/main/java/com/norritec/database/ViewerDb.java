@@ -1,13 +1,16 @@
 package com.norritec.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norritec.misc.Logout;
 
+import java.util.ArrayList;
+
 /**
- * Creates viewer.db with the same id/NMEA sentence layout as NmeaDb. This class only creates the
- * table.
+ * Creates viewer.db with the same id/NMEA sentence layout as NmeaDb and reads its sentences back;
+ * the viewer fills it through LoadDbTask.
  */
 public class ViewerDb {
     public static void initialize(Context ctx) {
@@ -30,5 +33,22 @@ public class ViewerDb {
             helper.close();
             db.close();
         }
+    }
+
+    /**
+     * Every stored sentence, in the order it was stored.
+     */
+    public static ArrayList<String> loadSentences(Context ctx) {
+        ArrayList<String> sentences = new ArrayList<String>();
+        SqlOpenHelper helper = new SqlOpenHelper(ctx, "viewer.db", null, 1);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT NMEA FROM sentence ORDER BY id", null);
+        while (cursor.moveToNext()) {
+            sentences.add(cursor.getString(0));
+        }
+        cursor.close();
+        db.close();
+        helper.close();
+        return sentences;
     }
 }
