@@ -42,11 +42,11 @@ import com.norritec.fm.fileManager_activity;
 import com.norritec.fm_saf.Activity_SAF_fm;
 import com.norritec.fm_saf.SafUriUtil;
 import com.norritec.misc.AppNavigator;
-import com.norritec.misc.DataUtils;
 import com.norritec.misc.DateUtil;
 import com.norritec.misc.DialogHelper;
 import com.norritec.misc.FileShare;
 import com.norritec.misc.StorageUtil;
+import com.norritec.misc.Utils;
 import com.norritec.nmeapaserpro.Myapp;
 import com.norritec.nmeapaserpro.R;
 import com.norritec.preferences.DialogListeners;
@@ -197,15 +197,15 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         progressDialog = new ProgressDialog(context);
 
         seekBarData = new SeekBarData();
-        rangeSeekBar.setOnSeekBarRangedChangeListener(new SeekBarRangedView.a() {
+        rangeSeekBar.setOnSeekBarRangedChangeListener(new SeekBarRangedView.OnSeekBarRangedChangeListener() {
 
             @Override
-            public void a(SeekBarRangedView trs, double a, double b) {
+            public void onChanged(SeekBarRangedView trs, double a, double b) {
 
             }
 
             @Override
-            public void b(SeekBarRangedView seekBarRangedView, double a, double b) {
+            public void onChanging(SeekBarRangedView seekBarRangedView, double a, double b) {
                 Log.d(logTag, "onChanging: " + String.format("%.1f", a) + "," + String.format("%.1f", b));
                 updateRange(a, b);
             }
@@ -374,9 +374,9 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
      * and its result arrives in handler as arg1 1000.
      */
     public void loadFile(String path, Uri uri) {
-        String filename = DataUtils.getFileName(path);
+        String filename = Utils.getFileName(path);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(filename);
+        actionbar.setTitle(filename);
 
         fileUri = uri;
         new CutFileImportTask(context, this, progressDialog, path, handler, "cutter.db", uri).execute("");
@@ -463,8 +463,11 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
     public void onResetClick() {
         Log.d(logTag, "onBtnReset_Click: ");
 
-        // reload from database
+        // reload from database; cutter_tbl keeps no end id, so each cut ends where the next starts
         cutDataList = CutterDb.loadCutData(context, 0, 0);
+        for (int i = 0; i < cutDataList.size() - 1; i++) {
+            cutDataList.get(i).endId = cutDataList.get(i + 1).startId - 1;
+        }
         cutRanges.clear();
         onFileLoaded();
     }
@@ -533,8 +536,8 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             loc = new MyLatLng(data.startMode, data.endMode);
             // LatLng takes degrees, so each stored integer is divided by 1e7. For example,
             // 374221234 becomes 37.4221234.
-            lineOptions.add(new LatLng(loc.a / 1e7, loc.b / 1e7));
-            builder.include(new com.google.android.gms.maps.model.LatLng(loc.a / 1e7, loc.b / 1e7));
+            lineOptions.add(new LatLng(loc.lat / 1e7, loc.lng / 1e7));
+            builder.include(new com.google.android.gms.maps.model.LatLng(loc.lat / 1e7, loc.lng / 1e7));
         }
         trackPolyline = googleMap.addPolyline(lineOptions);
         LatLngBounds bounds = builder.build();
@@ -567,7 +570,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
             CutData data = cutDataList.get(i);
             if (data.startTime >= startTime && data.startTime <= endTime) {
                 loc = new MyLatLng(data.startMode, data.endMode);
-                lineOptions.add(new LatLng(loc.a / 1e7, loc.b / 1e7));
+                lineOptions.add(new LatLng(loc.lat / 1e7, loc.lng / 1e7));
             }
         }
         // With no point in the window, a polyline with no vertices is added and nothing shows.
@@ -610,7 +613,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         }
 
         // Step3. Check if external storage is available
-        if (!StorageUtil.isStorageAvailable()) {
+        if (!StorageUtil.isExternalStorageMounted()) {
             Toast.makeText(context, context.getString(R.string.SDCardNotFound), Toast.LENGTH_LONG).show();
             return;
         }
