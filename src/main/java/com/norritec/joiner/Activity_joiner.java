@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.DocumentsContract;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
  * Screen that collects files in a list and concatenates them, in list order, into one output file
  * chosen by the user.
  */
-public class Activity_joiner extends android.support.v7.app.b implements View.OnClickListener {
+public class Activity_joiner extends AppCompatActivity implements View.OnClickListener {
     final String defaultExt = "nmea";
     /**
      * Each picker path and action has its own request code, so onActivityResult can tell which
