@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.norritec.act_cutter.Activity_cutter;
@@ -27,8 +27,8 @@ import com.norritec.misc.AppNavigator;
 import com.norritec.misc.AppPrefs;
 import com.norritec.misc.DialogHelper;
 import com.norritec.misc.FileShare;
-import com.norritec.misc.PermissionCheck;
 import com.norritec.misc.PermissionHelper;
+import com.norritec.misc.SdkCheck;
 import com.norritec.misc.StorageUtil;
 import com.norritec.misc.Utils;
 import com.norritec.preferences.Activity_preferences;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Main menu. Each feature button stores an action code, then checks permissions: location then
  * storage, or storage only for share. The stored action is launched once they are granted.
  */
-public class ActivityMain extends b {
+public class ActivityMain extends AppCompatActivity {
     PreferenceData preferences;
     Context context = this;
 
@@ -224,7 +224,7 @@ public class ActivityMain extends b {
      */
     public void checkLocationAndStart(int action) {
         selectedAction = action;
-        if (PermissionCheck.needsRuntimePermission()) {
+        if (SdkCheck.isRuntimePermissionSupported()) {
             if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 checkStorageAndStartSelected();
             } else {
@@ -241,7 +241,7 @@ public class ActivityMain extends b {
      */
     public void checkStorageAndStart(int action) {
         selectedAction = action;
-        if (PermissionCheck.needsRuntimePermission()) {
+        if (SdkCheck.isRuntimePermissionSupported()) {
             if (checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 launchSelectedFeature();
             } else {

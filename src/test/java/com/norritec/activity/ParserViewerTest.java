@@ -13,9 +13,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norritec.TestHosts;
-import com.norritec.database.ParserDb;
-import com.norritec.database.ViewerDb;
 import com.norritec.fm_saf.Activity_SAF_fm;
+import com.norritec.nmeapaserpro.ActivityMain;
 import com.norritec.nmeapaserpro.Myapp;
 import com.norritec.nmeapaserpro.R;
 
@@ -49,9 +48,7 @@ public class ParserViewerTest {
         try (FileWriter w = new FileWriter(file)) {
             w.write(GGA + "\r\n" + RMC + "\r\n" + GGA2 + "\r\n");
         }
-        // the main menu creates the databases on resume
-        ParserDb.initialize(app);
-        ViewerDb.initialize(app);
+        Robolectric.buildActivity(ActivityMain.class).setup();   // the start creates the databases
     }
 
     @After
