@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -12,13 +11,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.norritec.TestHosts;
-import com.norritec.fm_saf.Activity_SAF_fm;
 import com.norritec.nmeapaserpro.R;
 
 import org.junit.After;
@@ -68,12 +64,7 @@ public class CutterTest {
         }
         cutter = Robolectric.buildActivity(Activity_cutter.class).setup().get();
         shadowOf(cutter).clickMenuItem(R.id.menu_open);
-        Intent toPicker = shadowOf(cutter).getNextStartedActivity();
-        Activity_SAF_fm picker = Robolectric.buildActivity(Activity_SAF_fm.class, toPicker).setup().get();
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(TestHosts.treeUri("NMEA_Tool")));
-        shadowOf((ListView) picker.findViewById(R.id.lv_files)).performItemClick(0);
-        shadowOf(cutter).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestHosts.useSafPicker(cutter, 0, null);
         idle();
     }
 
@@ -113,12 +104,8 @@ public class CutterTest {
         ext.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent toSave = shadowOf(cutter).getNextStartedActivity();
         Activity_save_cutter save = Robolectric.buildActivity(Activity_save_cutter.class, toSave).setup().get();
-        Intent toPicker = shadowOf(save).getNextStartedActivity();
-        assertEquals("nmea", toPicker.getStringArrayExtra("FILTER")[0]);
-        Activity_SAF_fm picker = Robolectric.buildActivity(Activity_SAF_fm.class, toPicker).setup().get();
-        ((EditText) picker.findViewById(R.id.et_filename)).setText(name);
-        picker.findViewById(R.id.btn_save).performClick();
-        shadowOf(save).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("nmea", shadowOf(save).peekNextStartedActivity().getStringArrayExtra("FILTER")[0]);
+        TestHosts.useSafPicker(save, 0, name);
         shadowOf(cutter).receiveResult(toSave, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
         idle();
         assertEquals(cutter.getString(R.string.SAVE_COMPLETED),

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norritec.TestHosts;
-import com.norritec.fm_saf.Activity_SAF_fm;
 import com.norritec.nmeapaserpro.ActivityMain;
 import com.norritec.nmeapaserpro.Myapp;
 import com.norritec.nmeapaserpro.R;
@@ -57,16 +55,11 @@ public class ParserViewerTest {
     }
 
     /**
-     * Taps open on the screen, plays the system folder picker and picks track.nmea.
+     * Taps open on the screen and picks track.nmea in the SAF picker.
      */
     static void openTrack(Activity screen) {
         screen.findViewById(R.id.btn_open).performClick();
-        Intent toPicker = shadowOf(screen).getNextStartedActivity();
-        Activity_SAF_fm picker = Robolectric.buildActivity(Activity_SAF_fm.class, toPicker).setup().get();
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(TestHosts.treeUri("NMEA_Tool")));
-        shadowOf((ListView) picker.findViewById(R.id.lv_files)).performItemClick(0);
-        shadowOf(screen).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestHosts.useSafPicker(screen, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

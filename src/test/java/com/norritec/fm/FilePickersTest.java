@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norritec.TestHosts;
+import com.norritec.activity.Activity_Parser;
 import com.norritec.fm_saf.Activity_SAF_fm;
 import com.norritec.fm_saf.SafUriUtil;
 import com.norritec.nmeapaserpro.R;
@@ -71,7 +72,11 @@ public class FilePickersTest {
 
     @Test
     public void browseListsFoldersAndFilesWithDetails() {
-        fileManager_activity a = start(fileManager_activity.class, pathExtras(0, "*.*"));
+        Activity_Parser parser = Robolectric.buildActivity(Activity_Parser.class).setup().get();
+        shadowOf(parser).clickMenuItem(R.id.menu_filemanager);
+        Intent browse = shadowOf(parser).getNextStartedActivity();
+        assertEquals(0, browse.getIntExtra("TYPE", -1));
+        fileManager_activity a = Robolectric.buildActivity(fileManager_activity.class, browse).setup().get();
         ListView list = a.findViewById(R.id.lv_files);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("..", row(list, 0));

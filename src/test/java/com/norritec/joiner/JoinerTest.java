@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.norritec.TestHosts;
-import com.norritec.fm_saf.Activity_SAF_fm;
 import com.norritec.nmeapaserpro.R;
 
 import org.junit.After;
@@ -60,18 +56,11 @@ public class JoinerTest {
     }
 
     /**
-     * Menu add, then the SAF picker (its folder asked for once, as the system picker would give it).
+     * Menu add, then the row tapped in the SAF picker.
      */
     void add(int row) {
         shadowOf(joiner).clickMenuItem(R.id.menu_joiner);
-        Intent toPicker = shadowOf(joiner).getNextStartedActivity();
-        Activity_SAF_fm picker = Robolectric.buildActivity(Activity_SAF_fm.class, toPicker).setup().get();
-        Intent askTree = shadowOf(picker).getNextStartedActivity();
-        if (askTree != null) {
-            shadowOf(picker).receiveResult(askTree, Activity.RESULT_OK, new Intent().setData(TestHosts.treeUri("NMEA_Tool")));
-        }
-        shadowOf((ListView) picker.findViewById(R.id.lv_files)).performItemClick(row);
-        shadowOf(joiner).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestHosts.useSafPicker(joiner, row, null);
     }
 
     String shown(ListView list, int i) {
@@ -102,11 +91,7 @@ public class JoinerTest {
         ((RadioGroup) ext.findViewById(R.id.rg_fileExt)).check(R.id.rad_nmea);
         ext.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        Intent toPicker = shadowOf(joiner).getNextStartedActivity();
-        Activity_SAF_fm picker = Robolectric.buildActivity(Activity_SAF_fm.class, toPicker).setup().get();
-        ((EditText) picker.findViewById(R.id.et_filename)).setText("joined");
-        picker.findViewById(R.id.btn_save).performClick();
-        shadowOf(joiner).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestHosts.useSafPicker(joiner, 0, "joined");
         idle();
 
         assertEquals("$C*00\r\n$B*00\r\n", new String(Files.readAllBytes(new File(folder, "joined.nmea").toPath()), "windows-1252"));
