@@ -36,7 +36,6 @@ public class SeekBarRangedView extends View {
     public SeekBarRangedView(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbRadius = 12 * getResources().getDisplayMetrics().density;
-        setMinimumHeight((int) (3 * thumbRadius));
     }
 
     public void setSelectedMinValue(float value) {
