@@ -101,8 +101,8 @@ public class SummaryDb {
             v.put("STARTTIME_MS", s.timestamp);
             v.put("STARTTIME", s.displayTime());
             v.put("LOGGING", s.logging?1:0);
-            // SQLiteDatabase.insert returns -1 on failure, and that value lands in s.startTime. ret still
-            // becomes true once the database has opened.
+            // SQLiteDatabase.insert returns -1 on failure, and that value lands in s.startTime. ret
+            // still becomes true once the database has opened.
             s.startTime = db.insert("summary", null, v);
             helper.close();
             db.close();
