@@ -50,6 +50,7 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
     boolean startFound, endFound;
     long lastTime = 0;
     CutData lastCut;
+    long firstSentenceId = -1;
 
     public CutFileImportTask(Context context, Activity activity, ProgressDialog progressDialog, String fileName, Handler handler, String dbName, Uri fileUri) {
         this.context = context;
@@ -169,6 +170,9 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
     public void processSentences(ArrayList<CutSentenceData> list) {
         for (int i = 0; i < list.size(); i++) {
             CutSentenceData s = list.get(i);
+            if (firstSentenceId < 0) {
+                firstSentenceId = s.id;
+            }
 
             NMEAData nmeaData = app.parseNmeaData(this.context, s.text);
             if (nmeaData.status != 0) {
@@ -214,7 +218,8 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
                 // the same time stay in the current cut.
                 if (this.lastTime != timestamp_ms) {
                     CutData cut = new CutData();
-                    cut.startId = s.id;
+                    // The first cut also holds the sentences before the first dated one.
+                    cut.startId = (lastCut == null) ? firstSentenceId : s.id;
                     cut.startTime = timestamp_ms;
 
                     // The modes come from the latest values seen with bits 2 and 4, or UNSET_VALUE

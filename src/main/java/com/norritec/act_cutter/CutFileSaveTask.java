@@ -158,9 +158,9 @@ public class CutFileSaveTask extends AsyncTask<String, Integer, Void> {
 
 
     public String buildWhereClause() {
-        // Both bounds are inclusive. The upper bound is the end cut's startId, so the first
-        // sentence of the end cut is written.
-        return String.format("where id>=%d AND id<=%d", startCut.startId, endCut.startId);
+        // Both bounds are inclusive. The upper bound is the end cut's last sentence; the file's
+        // last cut keeps endId -1, so it runs to the end of the table.
+        return String.format("where id>=%d AND id<=%d", startCut.startId, endCut.endId < 0 ? Long.MAX_VALUE : endCut.endId);
     }
 
     @Override

@@ -47,16 +47,19 @@ public class CutterTest {
     }
 
     /**
-     * Seconds 0 to 5 each have an RMC and a GGA, second 6 an RMC alone; the track moves north.
+     * Seconds 0 to 5 each have a GGA, RMC, GSA and VTG, so the file starts with a GGA before the
+     * first dated sentence and ends with a full second; the track moves north.
      */
     @Before
     public void setUp() throws Exception {
         TestHosts.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (int s = 0; s <= 6; s++) {
+        for (int s = 0; s <= 5; s++) {
             String lat = String.format("48%02d.000", s);
+            lines.add(nmea(String.format("GPGGA,12000%d,%s,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,", s, lat)));
             lines.add(nmea(String.format("GPRMC,12000%d,A,%s,N,01131.000,E,001.0,010.0,230324,,", s, lat)));
-            if (s < 6) lines.add(nmea(String.format("GPGGA,12000%d,%s,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,", s, lat)));
+            lines.add(nmea("GPGSA,A,3,04,05,09,12,,,,,,,,,2.5,1.3,2.1"));
+            lines.add(nmea("GPVTG,010.0,T,,M,001.0,N,001.9,K,A"));
         }
         folder.mkdirs();
         try (FileWriter w = new FileWriter(new File(folder, "track.nmea"))) {
@@ -125,21 +128,22 @@ public class CutterTest {
     public void cutSaveResetAndCutAgain() throws Exception {
         assertEquals("track.nmea", cutter.getSupportActionBar().getTitle());
         assertTrue(text(R.id.tv_startTime).endsWith(":00:00"));
-        assertTrue(text(R.id.tv_endTime).endsWith(":00:06"));
-        assertEquals(7, cutter.trackPolyline.getPoints().size());
+        assertTrue(text(R.id.tv_endTime).endsWith(":00:05"));
+        assertEquals(6, cutter.trackPolyline.getPoints().size());
+        assertEquals(without(), saveAs("all"));
 
-        drag(0, 30);      // 1.8 s
-        drag(100, 55);    // 3.3 s: seconds 2 and 3 are selected
+        drag(0, 30);      // 1.5 s
+        drag(100, 70);    // 3.5 s: seconds 2 and 3 are selected
         assertEquals(2, cutter.selectionPolyline.getPoints().size());
         cutter.findViewById(R.id.ibtn_cut).performClick();
-        assertEquals(5, cutter.trackPolyline.getPoints().size());
-        assertEquals(without(4, 5, 6, 7), saveAs("cut"));
+        assertEquals(4, cutter.trackPolyline.getPoints().size());
+        assertEquals(without(8, 9, 10, 11, 12, 13, 14, 15), saveAs("cut"));
 
         cutter.findViewById(R.id.ibtn_reset).performClick();
-        assertEquals(7, cutter.trackPolyline.getPoints().size());
-        drag(0, 60);      // 3.6 s
-        drag(100, 85);    // 5.1 s: seconds 4 and 5 are selected
+        assertEquals(6, cutter.trackPolyline.getPoints().size());
+        assertEquals(without(), saveAs("reset"));
+        drag(0, 70);      // 3.5 s to the end: the last seconds 4 and 5 are selected
         cutter.findViewById(R.id.ibtn_cut).performClick();
-        assertEquals(without(8, 9, 10, 11), saveAs("cut2"));
+        assertEquals(without(16, 17, 18, 19, 20, 21, 22, 23), saveAs("cut2"));
     }
 }
