@@ -121,7 +121,7 @@ public class CNMEA implements Parcelable {
         NMEAData nmeaData ;
 
         // Every failure path returns NMEAData with status = -1; the GGA, RMC, GSA and
-        // VTG parsers set it to 0 on success.
+        // VTG parsers set it to 0 on success, and so does a sentence of another type.
         if (isChecksumValid() == false)   // checksum not valid
         {
             Log.e("Decode", "NMEA checksum error !");
@@ -164,7 +164,7 @@ public class CNMEA implements Parcelable {
                 else {
                     Log.e("Decode", msgType + " unknown !");
                     nmeaData = new NMEAData(context);
-                    nmeaData.status = -1;
+                    nmeaData.status = 0;
                     // diff tags the sentence type: 1 GGA, 2 RMC, 4 GSA, 8 VTG, 16 GSV, 0x20
                     // unknown.
                     nmeaData.diff = 0x20;

@@ -53,6 +53,7 @@ public class LoggerTest {
     static final String GGA = "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47";
     static final String RMC = "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230324,003.1,W*61";
     static final String GGA2 = "$GPGGA,123520,4807.038,S,01131.000,W,1,08,0.9,545.4,M,46.9,M,,*42";
+    static final String GLL = "$GPGLL,4807.038,N,01131.000,E,123519,A,A*48";
 
     Application app = RuntimeEnvironment.getApplication();
     LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
@@ -112,7 +113,7 @@ public class LoggerTest {
     @Test
     public void loggingShowsTilesCountsStoresAndTracks() {
         startLogging();
-        feed(GGA, RMC, GGA2);
+        feed(GGA, RMC, GLL, GGA2);   // Other is not ticked: the GLL is not logged
 
         assertEquals("8", tile(R.id.tv1_btm));                           // satellites
         Myapp myApp = (Myapp) app;
@@ -228,20 +229,21 @@ public class LoggerTest {
         ((RadioGroup) settings.findViewById(R.id.rg_latlng)).check(R.id.rad_min);
         settings.findViewById(R.id.cb_map).performClick();       // map off
         settings.findViewById(R.id.cb_gga).performClick();       // GGA no longer logged
+        settings.findViewById(R.id.cb_other).performClick();     // other types logged
         shadowOf(settings).clickMenuItem(R.id.menu_done);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(tab).receiveResult(toSettings, Activity.RESULT_OK, null);
 
         assertEquals(View.GONE, tab.findViewById(R.id.gmap_layout).getVisibility());
         startLogging();
-        feed(GGA, RMC);
+        feed(GGA, RMC, GLL, GLL.replace("*48", "*00"));
         assertEquals(String.format("%.1f %s/%s", 22.4 * 1.852 * 0.621371, app.getString(R.string.MILE), app.getString(R.string.HOUR)),
                 tile(R.id.tv4_btm));
         assertEquals("48°7.038'N", tile(R.id.tv5_top).replace(',', '.'));
-        assertEquals(1, ((Myapp) app).getSavedSentenceCount());   // RMC only
+        assertEquals(2, ((Myapp) app).getSavedSentenceCount());   // RMC and the GLL with its right checksum
+        assertTrue(((TextView) logger.getView().findViewById(R.id.tv_nmea)).getText().toString().contains(GLL));
         stopLogging();
-        assertEquals(RMC + "\r\n", NmeaDb.loadSentences(app, 10, 0).get(0));
-        assertEquals(1, TableUtils.countRows(app, "nmea.db", "sentence", ""));
+        assertEquals(Arrays.asList(RMC + "\r\n", GLL + "\r\n"), NmeaDb.loadSentences(app, 10, 0));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class CNMEATest {
 
         NMEAData zda = decode("$GPZDA,201530.00,04,07,2002,00,00*60");
         assertEquals(0x20, zda.diff);
-        assertEquals(-1, zda.status);
+        assertEquals(0, zda.status);
 
         NMEAData shortGga = decode("$GPGGA,1,2*55");
         assertEquals(-1, shortGga.status);
