@@ -470,7 +470,8 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 	}
 
 	/**
-	 * Writes only the buffer currently receiving sentences, then empties both.
+	 * Writes only the buffer currently receiving sentences, then empties it. The other buffer
+	 * belongs to its save thread, which writes and empties it.
 	 */
 	public void flushBuffers() {
 		long start = System.currentTimeMillis();
@@ -484,8 +485,11 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 		end = System.currentTimeMillis();
 		Log.v(logTag, String.format("time for save DB nmea : %d ms (last size = %d)",
 				(end - start), (useFatherBuffer) ? this.fatherBuffer.size() : this.sonBuffer.size()));
-		this.fatherBuffer.clear();
-		this.sonBuffer.clear();
+		if (useFatherBuffer) {
+			this.fatherBuffer.clear();
+		} else {
+			this.sonBuffer.clear();
+		}
 	}
 
 	public void releaseWakeLock() {

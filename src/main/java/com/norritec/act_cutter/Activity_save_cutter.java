@@ -114,7 +114,7 @@ public class Activity_save_cutter extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case requestFileManager:
-                String path = intent.getStringExtra("FILENAME");
+                String path = (intent == null) ? null : intent.getStringExtra("FILENAME");
                 path = (path == null) ? "" : path;
                 // An empty path ends the activity with the RESULT_CANCELED set in onCreate(). A
                 // non-empty path is also stored as the app's selected file.
@@ -147,15 +147,18 @@ public class Activity_save_cutter extends AppCompatActivity {
 
                     // new file
                     ContentResolver resolver = context.getContentResolver();
-                    Uri childUri;
+                    Uri childUri = null;
 
                     try {
                         // Creates a new document with the picked name inside the chosen folder,
-                        // and that document becomes the save target. If creation fails, the error
-                        // is logged and the activity stays open.
+                        // and that document becomes the save target. If creation fails (an
+                        // exception, or null before Android 10), the activity closes cancelled.
                         childUri = DocumentsContract.createDocument(resolver, sel_folder_uri, "*/*", filename);
                     } catch (FileNotFoundException e) {
                         Log.e(logTag, "onActivityResult: " + e.getMessage());
+                    }
+                    if (childUri == null) {
+                        finish();
                         return;
                     }
 

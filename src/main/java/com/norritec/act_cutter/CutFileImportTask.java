@@ -15,6 +15,7 @@ import com.norritec.database.SqlOpenHelper;
 import com.norritec.database.TableUtils;
 import com.norritec.data.NMEAData;
 import com.norritec.misc.DateUtil;
+import com.norritec.misc.DialogHelper;
 import com.norritec.nmeapaserpro.Myapp;
 import com.norritec.nmeapaserpro.R;
 
@@ -51,6 +52,7 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
     long lastTime = 0;
     CutData lastCut;
     long firstSentenceId = -1;
+    String importError; // set when the file could not be read or stored; no cuts are made then
 
     public CutFileImportTask(Context context, Activity activity, ProgressDialog progressDialog, String fileName, Handler handler, String dbName, Uri fileUri) {
         this.context = context;
@@ -89,7 +91,7 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
             importFile();
             // This must follow importFile(), because computeCuts() reads the sentences back from
             // the database.
-            computeCuts();
+            if (importError == null) computeCuts();
             db.close();
             dbHelper.close();
         }
@@ -142,7 +144,7 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
             inputStream.close();
             parcelFileDescriptor.close();
         } catch (Exception ex) {
-
+            importError = ex.toString();
         }
     }
 
@@ -259,6 +261,9 @@ public class CutFileImportTask extends AsyncTask<String, Integer, Void> {
         // The dialog is not dismissed once the activity is finishing.
         if (activity.isFinishing() == false) {
             dismissProgress();
+            if (importError != null) {
+                DialogHelper.showMessage(activity, context.getString(R.string.ERROR), importError);
+            }
         }
 
         if (this.handler != null) {

@@ -370,6 +370,7 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
             }
         } else {
             ((Activity_logger_tab) getActivity()).stopLogService();
+            timerHandler.removeCallbacks(timerRunnable);
             SummaryData sd = SummaryDb.loadSummary(context, "nmea.db", "", "order by STARTTIME_MS desc", "limit 1", "");
             sd.logging = false;
             SummaryDb.updateSummary(context, sd);
@@ -480,7 +481,7 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
 
             } else {
                 last_latlng = app.getTrackPoint(size - 1);
-                if ((last_latlng.lat != nextTrackPoint.lat) && (last_latlng.lng != nextTrackPoint.lng)) {
+                if ((last_latlng.lat != nextTrackPoint.lat) || (last_latlng.lng != nextTrackPoint.lng)) {
                     app.addTrackPoint(nextTrackPoint);
 
                 }
@@ -1165,6 +1166,8 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
         Logout.logVerbose(LOG_TAG, "");
 
         refreshHandler.removeCallbacksAndMessages(null);
+        // onCreateView starts the duration timer again while logging is on.
+        timerHandler.removeCallbacks(timerRunnable);
         getActivity().unregisterReceiver(mNmeaReceiver);
         saveItemSettings();
         app.savePreferences(getActivity(), context);

@@ -714,8 +714,11 @@ public class Activity_Parser extends AppCompatActivity {
     
     public void appendSentences(ArrayList<String> sentence_ary) {
     	// Once more than 100 lines have been printed, the text view is emptied before this batch
-    	// is appended.
-    	if (printedLines > 100) nmeaText.setText("");
+    	// is appended, and the count starts again.
+    	if (printedLines > 100) {
+    		nmeaText.setText("");
+    		printedLines = 0;
+    	}
     			        
         for (int i=0;i< sentence_ary.size();i++) {
         	nmeaText.append(sentence_ary.get(i) + "\r\n");
@@ -745,7 +748,7 @@ public class Activity_Parser extends AppCompatActivity {
 				drawRoute();
 			} else {
 				lastPoint = app.getTrackPoint(nTrackPointCount-1);
-				if (lastPoint.lat != l.lat && lastPoint.lng != l.lng) {
+				if (lastPoint.lat != l.lat || lastPoint.lng != l.lng) {
 					app.addTrackPoint(l);
 					drawRoute();
 				}

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norritec.database.NmeaDb;
 import com.norritec.database.TableUtils;
@@ -146,7 +147,7 @@ public class Activity_save extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case requestCodeLegacy:
-                String filename = intent.getStringExtra("FILENAME");
+                String filename = (intent == null) ? null : intent.getStringExtra("FILENAME");
                 if (filename == null) filename = "";
                 // An empty or missing name means the user backed out, so the activity closes
                 // without saving.
@@ -187,11 +188,14 @@ public class Activity_save extends AppCompatActivity {
                         //create file
                         ContentResolver resolver = context.getContentResolver();
                         try {
-                            // If the document cannot be created, the break skips startSaving and
-                            // nothing is written.
+                            // If the document cannot be created (an exception, or null before
+                            // Android 10), nothing is written and the screen closes.
                             file_uri = DocumentsContract.createDocument(resolver, folder_uri, "*/*", filename1);
                         } catch (FileNotFoundException e) {
                             Log.e("nmea", "onActivityResult: " + e.getMessage());
+                        }
+                        if (file_uri == null) {
+                            finish();
                             break;
                         }
                         startSaving(file_uri, filename1);
@@ -249,6 +253,7 @@ public class Activity_save extends AppCompatActivity {
     private class SaveTask extends AsyncTask<String, Integer, Void> {
         int maxProgress = 0;
         Uri targetUri;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -322,6 +327,7 @@ public class Activity_save extends AppCompatActivity {
                 Log.v("nmea", "AyncTask nmea write completed");
             } catch (Exception e) {
                 Log.e("AyncTask nmea Error", e.getMessage());
+                failed = true;
             }
         }
 
@@ -329,8 +335,7 @@ public class Activity_save extends AppCompatActivity {
         protected void updateWriteProgress(Integer... i1) {
             int val = i1[0];
             ProgressBar pb = findViewById(R.id.progressBar2);
-            int progress = pb.getProgress();
-            pb.setProgress(progress + 50);
+            pb.setProgress(val);
         }
 
         //callback function after write file is completed
@@ -340,6 +345,13 @@ public class Activity_save extends AppCompatActivity {
 
             TextView tv = findViewById(R.id.saving_file_tv);
             tv.setVisibility(View.GONE);
+
+            // A failed write closes the screen with RESULT_CANCELED, so the log is kept.
+            if (failed) {
+                Toast.makeText(context, getString(R.string.ERROR), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
 
             //post a message to update 250 ms later
             Message msg = new Message();

@@ -161,7 +161,7 @@ public class CutterDb {
     }
 
     /**
-     * SELECT * FROM cutter_tbl LIMIT limit OFFSET offset (all rows when limit or offset is 0)
+     * SELECT * FROM cutter_tbl LIMIT limit OFFSET offset (all rows when limit is 0)
      */
     public static ArrayList<CutData> loadCutData(Context ctx, int limit, long offset) {
         ArrayList<CutData> datalist = new ArrayList<CutData>();
@@ -170,9 +170,9 @@ public class CutterDb {
 
         if ((db != null) && (helper != null)) {
             String s_limit_offset = "";
-            // Paging needs both values to be non-zero. For example, limit 10 with offset 0 returns
-            // the whole table, not the first 10 rows.
-            if ((limit != 0) && (offset != 0)) {
+            // Paging needs a non-zero limit. For example, limit 10 with offset 0 returns the first
+            // 10 rows, and limit 0 the whole table.
+            if (limit != 0) {
                 s_limit_offset = String.format(" limit %d offset %d", limit, offset);
             }
 

@@ -114,6 +114,7 @@ public class ImageLoader
 			o.inJustDecodeBounds=true;
 			FileInputStream fis=new FileInputStream(f);
 			BitmapFactory.decodeStream(fis,null,o);
+			fis.close();
 	
 			//Find the correct scale value. It should be the power of 2
 			int scale=1;
@@ -132,8 +133,10 @@ public class ImageLoader
 			BitmapFactory.Options o2=new BitmapFactory.Options();
 			o2.inSampleSize=scale;
 			// A fresh stream is opened because the first pass has consumed the first one.
-			b=BitmapFactory.decodeStream(new FileInputStream(f),null,o2);
-		} catch (FileNotFoundException e) {
+			fis=new FileInputStream(f);
+			b=BitmapFactory.decodeStream(fis,null,o2);
+			fis.close();
+		} catch (IOException e) {
 			
 		}
 		return b;

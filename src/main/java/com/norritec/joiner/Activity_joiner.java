@@ -369,13 +369,14 @@ public class Activity_joiner extends AppCompatActivity implements View.OnClickLi
             Uri uri = null;
             try {
                 // The SAF save result is a folder, so the output document is created inside it
-                // under the given name. On FileNotFoundException the error is logged and no join
-                // starts.
+                // under the given name. On FileNotFoundException, or a null Uri (before Android
+                // 10), no join starts.
                 uri = DocumentsContract.createDocument(cr, docUri, "*/*", filename);
             }catch(FileNotFoundException e) {
                 Log.e("nmea", "onActivityResult: " + e.getMessage());
                 return;
             }
+            if (uri == null) return;
             startJoin(uri, filename);
         }
     }

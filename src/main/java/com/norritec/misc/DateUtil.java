@@ -60,7 +60,7 @@ public class DateUtil {
     }
 
     /**
-     * convert date/time to unix epoch, adding the raw time zone offset if bIsLocal
+     * convert date/time to unix epoch, adding the time zone offset at that time if bIsLocal
      *
      * @param year
      * @param month
@@ -92,9 +92,9 @@ public class DateUtil {
         if (bIsLocal) {
             GregorianCalendar c = new GregorianCalendar();
             TimeZone tz = c.getTimeZone();
-            // The raw offset excludes daylight saving. E.g. UTC+8 adds 28,800,000 ms the whole
-            // year.
-            int offset = tz.getRawOffset();     // value in msec
+            // The offset includes daylight saving at that time. E.g. UTC+8 adds 28,800,000 ms,
+            // and Central Europe 3,600,000 ms in winter and 7,200,000 ms in summer.
+            int offset = tz.getOffset(l);     // value in msec
             l += offset;
         }
         return l;

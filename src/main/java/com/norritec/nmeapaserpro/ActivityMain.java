@@ -105,7 +105,7 @@ public class ActivityMain extends AppCompatActivity {
         }
         final String neme_tool_str = Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool";
         final String neme_tool_config = Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool/config.txt";
-        String sdcard_path[] = {neme_tool_config, neme_tool_config};
+        String sdcard_path[] = {neme_tool_str, neme_tool_config};
         FileShare.scanFiles(context, sdcard_path);
     }
 
@@ -177,6 +177,8 @@ public class ActivityMain extends AppCompatActivity {
         String filename = "";
         switch (requestCode) {
             case fileRequestCode:
+                // A picker closed without a result gives no intent.
+                if (data == null) break;
                 filename = data.getStringExtra("FILENAME");
                 // A missing FILENAME is normalised to "". Only a non-empty name with resultCode -1
                 // (RESULT_OK) is shared.

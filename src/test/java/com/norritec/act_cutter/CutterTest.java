@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.norritec.TestHosts;
+import com.norritec.fm_saf.Activity_SAF_fm;
 import com.norritec.nmeapaserpro.R;
 
 import org.junit.After;
@@ -145,5 +147,18 @@ public class CutterTest {
         drag(0, 70);      // 3.5 s to the end: the last seconds 4 and 5 are selected
         cutter.findViewById(R.id.ibtn_cut).performClick();
         assertEquals(without(16, 17, 18, 19, 20, 21, 22, 23), saveAs("cut2"));
+    }
+
+    @Test
+    public void aFileGoneBeforeItIsReadShowsAnError() {
+        shadowOf(cutter).clickMenuItem(R.id.menu_open);
+        Intent toPicker = shadowOf(cutter).getNextStartedActivity();
+        Activity_SAF_fm picker = Robolectric.buildActivity(Activity_SAF_fm.class, toPicker).setup().get();
+        new File(folder, "track.nmea").delete();
+        shadowOf((ListView) picker.findViewById(R.id.lv_files)).performItemClick(0);
+        shadowOf(cutter).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(cutter.getString(R.string.ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(0, cutter.cutDataList.size());
     }
 }

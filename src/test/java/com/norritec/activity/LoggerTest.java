@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -44,9 +45,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
@@ -57,8 +62,11 @@ public class LoggerTest {
 
     Application app = RuntimeEnvironment.getApplication();
     LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+    TimeZone zone = TimeZone.getDefault();
+    ActivityController<Activity_logger_tab> tabController;
     Activity_logger_tab tab;
     Activity_Logger logger;
+    Activity_save save;
     ServiceController<LogNMEAService> service;
 
     @Before
@@ -68,13 +76,15 @@ public class LoggerTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        tab = Robolectric.buildActivity(Activity_logger_tab.class).setup().get();
+        tabController = Robolectric.buildActivity(Activity_logger_tab.class).setup();
+        tab = tabController.get();
         logger = (Activity_Logger) tab.loggerAdapter.getItem(0);
     }
 
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        TimeZone.setDefault(zone);
     }
 
     void idle(int ms) {
@@ -112,13 +122,14 @@ public class LoggerTest {
 
     @Test
     public void loggingShowsTilesCountsStoresAndTracks() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));   // summer time on the time tile's date
         startLogging();
         feed(GGA, RMC, GLL, GGA2);   // Other is not ticked: the GLL is not logged
 
         assertEquals("8", tile(R.id.tv1_btm));                           // satellites
         Myapp myApp = (Myapp) app;
         assertEquals(DateUtil.formatDate(2024, 3, 23, 12, 35, 20, true), tile(R.id.tv3_top));
-        assertEquals(DateUtil.formatTime(2016, 7, 1, 12, 35, 20, true), tile(R.id.tv3_btm));
+        assertEquals(DateFormat.getTimeInstance().format(Date.from(Instant.parse("2016-07-01T12:35:20Z"))), tile(R.id.tv3_btm));
         assertEquals(String.format("%.1f %s/%s", 22.4 * 1.852, app.getString(R.string.KM), app.getString(R.string.HOUR)),
                 tile(R.id.tv4_btm));
         assertTrue(tile(R.id.tv5_top).startsWith(String.format("%.4f", -48.1173)));
@@ -138,7 +149,21 @@ public class LoggerTest {
     }
 
     @Test
-    public void stopAndSaveAsNmeaWritesTheLogAndClearsIt() throws Exception {
+    public void theDurationTileStopsWithTheLoggerView() {
+        startLogging();
+        TextView duration = logger.getView().findViewById(R.id.tv2_btm);
+        idle(10);
+        assertEquals("00:00:00", duration.getText().toString());   // the timer shows the duration
+        tabController.pause().stop().destroy();
+        duration.setText("");
+        idle(100);
+        assertEquals("", duration.getText().toString());
+    }
+
+    /**
+     * Log GGA and RMC, stop, save as .nmea, and name the file "log" in the SAF picker.
+     */
+    Intent saveLogAsNmea() {
         startLogging();
         feed(GGA, RMC);
         AlertDialog stop = stopLogging();
@@ -150,10 +175,26 @@ public class LoggerTest {
 
         Intent toSave = shadowOf(tab).getNextStartedActivity();
         assertEquals("nmea", toSave.getStringExtra("KEY_FILE_EXT"));
-        Activity_save save = Robolectric.buildActivity(Activity_save.class, toSave).setup().get();
+        save = Robolectric.buildActivity(Activity_save.class, toSave).setup().get();
         new File(Environment.getExternalStorageDirectory(), "NMEA_Tool").mkdirs();
         TestHosts.useSafPicker(save, 0, "log");
         idle(300);
+        return toSave;
+    }
+
+    @Test
+    public void aSaveThatCannotWriteKeepsTheLog() {
+        new File(Environment.getExternalStorageDirectory(), "NMEA_Tool/log.nmea").mkdirs();   // a folder has the name
+        Intent toSave = saveLogAsNmea();
+        assertTrue(save.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(save).getResultCode());
+        shadowOf(tab).receiveResult(toSave, Activity.RESULT_CANCELED, null);
+        assertEquals(2, TableUtils.countRows(app, "nmea.db", "sentence", ""));
+    }
+
+    @Test
+    public void stopAndSaveAsNmeaWritesTheLogAndClearsIt() throws Exception {
+        Intent toSave = saveLogAsNmea();
         assertTrue(save.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
 

@@ -68,7 +68,7 @@ public class DatabaseTest {
         cut.startTime = 1234567L;
         cut.startMode = 481173000;
         cut.endMode = 115166666;
-        CutterDb.insertCutData(db, new ArrayList<>(Arrays.asList(cut)));
+        CutterDb.insertCutData(db, new ArrayList<>(Arrays.asList(cut, cut)));
         db.close();
 
         ArrayList<CutSentenceData> sentences = CutterDb.loadSentences(ctx, 10, 0);
@@ -83,6 +83,7 @@ public class DatabaseTest {
         assertEquals(481173000, back.startMode);
         assertEquals(115166666, back.endMode);
         assertEquals(-1, back.endId);
+        assertEquals(1, CutterDb.loadCutData(ctx, 1, 0).size());   // the first page
 
         CutterDb.resetDatabase(ctx);
         assertEquals(0, CutterDb.loadCutData(ctx, 0, 0).size());

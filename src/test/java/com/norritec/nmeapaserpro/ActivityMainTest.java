@@ -118,6 +118,8 @@ public class ActivityMainTest {
         ActivityMain main = launch();
         main.findViewById(R.id.btn_share).performClick();
         Intent toPicker = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(toPicker, Activity.RESULT_CANCELED, null);   // picker closed: nothing shared
+        assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(main).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putExtra("FILENAME", file.getAbsolutePath()));
 
         Intent chooser = shadowOf(main).getNextStartedActivity();
