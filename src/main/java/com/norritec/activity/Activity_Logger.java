@@ -629,11 +629,11 @@ public class Activity_Logger extends Fragment implements View.OnClickListener {
                 case 0: //date + time
                     if ((data.flags & 0x40) == 0x40)
                     {
-                        tvs_top[i].setText(DateUtil.formatDate(data.year, data.month, data.day, last_h, last_m, last_s, app.getLogEnabled()));
+                        tvs_top[i].setText(DateUtil.formatDate(data.year, data.month, data.day, last_h, last_m, last_s, app.isLocalTime()));
                     }
                     if ((data.flags & 0x01) == 0x01)
                     {
-                        tvs_btm[i].setText("" + DateUtil.formatTime(2016, 7, 1, data.hour, data.minute, data.second, app.getLogEnabled())  + ((app.getLogEnabled()) ? "" : " (UTC)"));
+                        tvs_btm[i].setText("" + DateUtil.formatTime(2016, 7, 1, data.hour, data.minute, data.second, app.isLocalTime())  + ((app.isLocalTime()) ? "" : " (UTC)"));
                         last_h = data.hour;
                         last_m = data.minute;
                         last_s = data.second;

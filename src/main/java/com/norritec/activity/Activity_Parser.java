@@ -832,13 +832,13 @@ public class Activity_Parser extends AppCompatActivity {
     						hasDate = true;
     					}
 							
-    					String date= DateUtil.formatDate(n.year, n.month, n.day, lastHour, lastMinute, lastSecond,app.getLogEnabled());
+    					String date= DateUtil.formatDate(n.year, n.month, n.day, lastHour, lastMinute, lastSecond,app.isLocalTime());
     					topText[i].setText(date);    					    						
     				}
     				
     				if ( (n.flags &0x01) ==1) {
-    					String tz = DateUtil.formatTime(2016, 7, 1, n.hour, n.minute, n.second,app.getLogEnabled());
-    					bottomText[i].setText(tz + (app.getLogEnabled() ? "" : " (UTC)") );
+    					String tz = DateUtil.formatTime(2016, 7, 1, n.hour, n.minute, n.second,app.isLocalTime());
+    					bottomText[i].setText(tz + (app.isLocalTime() ? "" : " (UTC)") );
     					hasTime = true;
     					lastHour = n.hour;
 						lastMinute = n.minute;

@@ -46,7 +46,7 @@ public class Activity_setting extends AppCompatActivity {
         for (int i = 0; i < sentenceIds.length; i++) {
             ((CheckBox) findViewById(sentenceIds[i])).setChecked((app.getSentenceFilter() & (1 << i)) != 0);
         }
-        localTimeCheck.setChecked(app.getLogEnabled());
+        localTimeCheck.setChecked(app.isLocalTime());
     }
 
     static int indexOf(int[] ids, int id) {
@@ -68,7 +68,7 @@ public class Activity_setting extends AppCompatActivity {
             if (((CheckBox) findViewById(sentenceIds[i])).isChecked()) filter |= (1 << i);
         }
         app.setSentenceFilter(filter);
-        app.setLogEnabled(localTimeCheck.isChecked());
+        app.setLocalTime(localTimeCheck.isChecked());
         app.savePreferences(this, this);
         setResult(RESULT_OK);
         finish();

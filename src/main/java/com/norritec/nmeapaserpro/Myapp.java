@@ -49,7 +49,7 @@ public class Myapp extends Application {
     public ArrayList<MyLatLng> trackPoints =new ArrayList<MyLatLng>();
     CNMEA cnmea;
     String lastNMEAsentence;
-    boolean logEnabled;
+    boolean localTime;
     public ArrayList<String> recentFiles = new ArrayList<String>();
     public GPSShowItemsData showItems = new GPSShowItemsData();
 
@@ -58,7 +58,7 @@ public class Myapp extends Application {
         super.onCreate();
         selectedFile="";
         lastNMEAsentence ="";
-        logEnabled=true;
+        localTime=true;
         PreferenceData preferenceData = new PreferenceData(appContext);
 
         //language
@@ -172,7 +172,7 @@ public class Myapp extends Application {
         displayMode = AppPrefs.getShowHideItems(c);
         logsentenceFilter = AppPrefs.getLogSentenceFilter(c);
         showItems.loadPreferences(c);
-        logEnabled = AppPrefs.isLocalTime(c);
+        localTime = AppPrefs.isLocalTime(c);
 
         developerMode =setting.getBoolean("bDeveloperMode",false);
 
@@ -202,17 +202,17 @@ public class Myapp extends Application {
             AppPrefs.setShowHideItems(c, displayMode);
             AppPrefs.setLogSentenceFilter(c, logsentenceFilter);
             showItems.savePreferences(c);
-            AppPrefs.setLocalTime(c, logEnabled);
+            AppPrefs.setLocalTime(c, localTime);
 
     }
 
-    public boolean getLogEnabled()
+    public boolean isLocalTime()
     {
-        return logEnabled;
+        return localTime;
     }
-    public void setLogEnabled(boolean b)
+    public void setLocalTime(boolean b)
     {
-        logEnabled=b;
+        localTime=b;
     }
 
     public int getDisplayMode()
