@@ -562,16 +562,16 @@ public class LogNMEAService extends Service implements GpsStatus.Listener, GpsSt
 			long currentTime = System.currentTimeMillis();
 			// Elapsed time since start is split into hours, minutes and seconds, e.g. 3725000 ms
 			// gives 01:02:05.
-			long af1 = currentTime - startTimeMillis;
-			float af = (float)af1/1000.0f;
-			long s = (long) (af / 3600.0);
-			af -= 3600L * s;
-			long m = (long) (af / 60.0);
-			af -= 60L * m;
-			long ss = (long) (af);
-			af -= ss;
-			long ms = (long)(af*1000.0f);
-			String duration_str = String.format("%02d:%02d:%02d",s,m,ss);
+			long elapsedMillis = currentTime - startTimeMillis;
+			float elapsedSeconds = (float)elapsedMillis/1000.0f;
+			long hours = (long) (elapsedSeconds / 3600.0);
+			elapsedSeconds -= 3600L * hours;
+			long minutes = (long) (elapsedSeconds / 60.0);
+			elapsedSeconds -= 60L * minutes;
+			long seconds = (long) (elapsedSeconds);
+			elapsedSeconds -= seconds;
+			long ms = (long)(elapsedSeconds*1000.0f);
+			String duration_str = String.format("%02d:%02d:%02d",hours,minutes,seconds);
 		}
 	};
 

@@ -86,7 +86,7 @@ public class Activity_about extends AppCompatActivity
      * Also called from the options menu with a null view, so the view argument must not be used
      * here or in the other button handlers.
      */
-    public void OnBtnShare_Click(View vview)
+    public void OnBtnShare_Click(View view)
     {
         AppNavigator.shareApp(context);
     }

@@ -200,7 +200,7 @@ public class Activity_cutter extends AppCompatActivity implements View.OnClickLi
         rangeSeekBar.setOnSeekBarRangedChangeListener(new SeekBarRangedView.OnSeekBarRangedChangeListener() {
 
             @Override
-            public void onChanged(SeekBarRangedView trs, double a, double b) {
+            public void onChanged(SeekBarRangedView seekBarRangedView, double a, double b) {
 
             }
 

@@ -103,9 +103,9 @@ public class ActivityMain extends AppCompatActivity {
             alert_box.show();
 
         }
-        final String neme_tool_str = Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool";
-        final String neme_tool_config = Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool/config.txt";
-        String sdcard_path[] = {neme_tool_str, neme_tool_config};
+        final String nmea_tool_str = Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool";
+        final String nmea_tool_config = Environment.getExternalStorageDirectory().toString() + "/NMEA_Tool/config.txt";
+        String sdcard_path[] = {nmea_tool_str, nmea_tool_config};
         FileShare.scanFiles(context, sdcard_path);
     }
 
