@@ -69,8 +69,6 @@ public class Activity_Parser extends AppCompatActivity {
 	boolean dirty = false;				
 	private Handler handler = new Handler();
 		
-	final int modeOne = 1, modeTwo = 2, modeThree = 3, modeFour = 4;
-		
 	TextView nmeaText;
 	LinearLayout nmeaLayout;
 	SeekBar speedSeekBar;
@@ -476,7 +474,7 @@ public class Activity_Parser extends AppCompatActivity {
 				.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface infc, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						//stop playback
 						OnStopBtn_Click(null);
 						finish();
@@ -531,16 +529,16 @@ public class Activity_Parser extends AppCompatActivity {
 					// Stored coordinates are integers scaled by 10^7. For example, 374220000 /
 					// 10000000.0 = 37.422 degrees.
 					lastMarker = map.addMarker(new MarkerOptions()
-							.position(new LatLng((double) pt.lat / 10000000.0, (double) pt.lng / 10000000.0))
+							.position(new LatLng(pt.lat / 10000000.0, pt.lng / 10000000.0))
 							.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 				}
 				
-				rectOptions.add(new LatLng((double)pt.lat/10000000.0, (double)pt.lng/10000000.0));
+				rectOptions.add(new LatLng(pt.lat/10000000.0, pt.lng/10000000.0));
 			}
 		    routeLine = map.addPolyline(rectOptions);
 			//move to last point
 			CameraPosition.Builder b = new CameraPosition.Builder();
-			b.target(new LatLng((double)pt.lat/10000000.0, (double)pt.lng/10000000.0 ));
+			b.target(new LatLng(pt.lat/10000000.0, pt.lng/10000000.0 ));
 			// With fewer than 10 points the camera zooms to street level (17). After that it keeps
 			// the current zoom so the user's choice is not overridden.
 			if (nTrackPointCount<10) {

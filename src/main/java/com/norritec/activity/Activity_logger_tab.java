@@ -55,9 +55,6 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
     Context context = this;
     Myapp myApp;
     final int requiredSdkLevel = 26;
-    int unusedCounter = 0;
-
-    final int unusedFlag = 0;
 
     final int requestCodeSettings = 1;
     final int requestCodeService = 2;
@@ -215,8 +212,8 @@ public class Activity_logger_tab extends AppCompatActivity implements SensorEven
 
             // Matches requestCodeLoad from openFileManager. A missing FILENAME is treated as
             // empty, and an empty name loads nothing.
-            case 1001:
-                if( requestCode==1001 && resultCode == RESULT_OK) {
+            case requestCodeLoad:
+                if (resultCode == RESULT_OK) {
                     String filename = intent.getStringExtra("FILENAME");
                     if( filename==null ) filename = "";
                     if( filename.length()!=0) loadNmeaFile(filename);

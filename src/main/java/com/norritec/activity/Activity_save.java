@@ -268,7 +268,6 @@ public class Activity_save extends AppCompatActivity {
         }
 
         protected Void doInBackground(String... urls) {
-            String sData = urls[0];
             writeFileContents();
             return null;
         }
@@ -332,8 +331,8 @@ public class Activity_save extends AppCompatActivity {
         }
 
         //update write progress
-        protected void updateWriteProgress(Integer... i1) {
-            int val = i1[0];
+        protected void updateWriteProgress(Integer... progress) {
+            int val = progress[0];
             ProgressBar pb = findViewById(R.id.progressBar2);
             pb.setProgress(val);
         }

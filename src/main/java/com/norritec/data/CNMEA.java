@@ -180,7 +180,6 @@ public class CNMEA implements Parcelable {
      */
     private NMEAData parseTime (NMEAData data, String stime)
     {
-        NMEAData nmeaData = new NMEAData(context);
         if (stime.length() == 0)
             data.flags &= ~0x0001;
         else {
@@ -201,7 +200,6 @@ public class CNMEA implements Parcelable {
 
     private NMEAData parseDate (NMEAData data, String sdate)
     {
-        NMEAData nmeaData = new NMEAData(context);
         if (sdate.length() == 0)
             data.flags &= ~0x0040;
         else {
@@ -226,7 +224,6 @@ public class CNMEA implements Parcelable {
 
     private NMEAData parseLatitude (NMEAData data, String slatitude, String south_north)
     {
-        NMEAData nmeaData = new NMEAData(context);
 
         if (slatitude.length() == 0)
             data.flags &= ~0x0002;
@@ -249,7 +246,6 @@ public class CNMEA implements Parcelable {
 
     private NMEAData parseLongitude (NMEAData data, String slongitude, String west_east)
     {
-        NMEAData nmeaData = new NMEAData(context);
         if (slongitude.length() == 0)
             data.flags &= ~0x0004;
         else {
@@ -270,7 +266,6 @@ public class CNMEA implements Parcelable {
 
     private NMEAData parseHdop (NMEAData data, String shdop)
     {
-        NMEAData nmeaData = new NMEAData(context);
         if (shdop.length() == 0)
             data.flags &= ~0x0200;
         else {
@@ -287,7 +282,6 @@ public class CNMEA implements Parcelable {
 
     private NMEAData parsePdop (NMEAData data, String spdop)
     {
-        NMEAData nmeaData = new NMEAData(context);
         if (spdop.length() == 0)
             data.flags &= ~0x0400;
         else {
@@ -304,7 +298,6 @@ public class CNMEA implements Parcelable {
 
     private NMEAData parseSpeed (NMEAData data, String sSpeed)
     {
-        NMEAData nmeaData = new NMEAData(context);
         if (sSpeed.length() == 0)
             data.flags &= ~0x0080;
         else {
@@ -322,7 +315,6 @@ public class CNMEA implements Parcelable {
 
     private NMEAData parseTrueCourse (NMEAData data, String strueCourse)
     {
-        NMEAData nmeaData  = new NMEAData(context);
 
         if (strueCourse.length() == 0)
             data.flags &= ~0x0100;
